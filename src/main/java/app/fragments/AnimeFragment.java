@@ -147,7 +147,7 @@ public class AnimeFragment extends Fragment {
                         @Override
                         public void onItemClick(View v, FavoriteItem item) {
                             Intent i = new Intent(getActivity(), Pop.class);
-                            i.putExtra("img", item.getImage());
+                            i.putExtra("img", item.getImageUrl());
                             i.putExtra("name", item.getName());
                             startActivity(i);
                             if (getActivity() != null)

@@ -34,10 +34,10 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import adapters.ArtistsAdapter;
-import models.ArtistClickListener;
-import models.ArtistItem;
-import models.ArtistsCallback;
+import app.adapter.ArtistsAdapter;
+import app.model.ArtistClickListener;
+import app.model.ArtistItem;
+import app.model.ArtistsCallback;
 
 import java.util.ArrayList;
 import java.util.List;

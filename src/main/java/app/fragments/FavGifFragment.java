@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.GifAdapter;
-import adapters.PlaceholderAdapter;
-import models.FavoriteItem;
-import models.FavoritesStore;
-import models.OnGifClickListener;
+import app.adapter.GifAdapter;
+import app.adapter.PlaceholderAdapter;
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
+import app.model.OnGifClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class FavGifFragment extends Fragment {
     private void loadFavorites() {
         FavoritesStore favoritesStore = new FavoritesStore(getActivity());
         items = new ArrayList<>();
-        favorites = favoritesStore.readList("favgif", FavoriteItem.class);
+        favorites = favoritesStore.getList("favgif", FavoriteItem.class);
 
 
         for (int i = 0; i < favorites.size(); i++) {

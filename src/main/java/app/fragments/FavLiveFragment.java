@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.LiveWallpaperAdapter;
-import adapters.PlaceholderAdapter;
-import models.FavoriteItem;
-import models.FavoritesStore;
-import models.OnGifClickListener;
+import app.adapter.LiveWallpaperAdapter;
+import app.adapter.PlaceholderAdapter;
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
+import app.model.OnGifClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,13 +48,13 @@ public class FavLiveFragment extends Fragment {
     private void loadFavorites() {
         FavoritesStore favoritesStore = new FavoritesStore(getActivity());
         items = new ArrayList<>();
-        favorites = favoritesStore.readList("favlive", FavoriteItem.class);
+        favorites = favoritesStore.getList("favlive", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
             // Drop the "l" before the extension of the stored URL
-            if (favorites.get(i).getLiveUrl().contains("l.gif")) {
+            if (favorites.get(i).getImageUrl().contains("l.gif")) {
                 // Example: "a/1l.gif" becomes "a/1.gif". String.replace changes every occurrence
                 // of "l.gif", not only the one before the extension.
-                imageUrl = favorites.get(i).getLiveUrl().replace("l.gif", ".gif");
+                imageUrl = favorites.get(i).getImageUrl().replace("l.gif", ".gif");
             }
 
             // Each item carries the rewritten URL as its image URL, not the live URL.

@@ -34,9 +34,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import utils.AppUrls;
-import utils.FavoriteItem;
-import utils.GifLoadCallback;
-import utils.OnGifClickListener;
+import app.model.FavoriteItem;
+import app.model.GifLoadCallback;
+import app.model.OnGifClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,8 +49,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import adapters.GifAdapter;
-import adapters.PlaceholderAdapter;
+import app.adapter.GifAdapter;
+import app.adapter.PlaceholderAdapter;
 
 /**
  * Shows the remote GIF list in a one-column grid. The shuffle button belongs to the host
@@ -110,9 +110,9 @@ public class GifFragment extends Fragment {
                             // the final order.
                             if (shuffle) {
                                 Collections.shuffle(items);
-                                callback.onLoaded(items);
+                                callback.onSuccess(items);
                             } else {
-                                callback.onLoaded(items);
+                                callback.onSuccess(items);
                             }
                         } catch (JSONException e) {
                             showServerErrorDialog();
@@ -143,7 +143,7 @@ public class GifFragment extends Fragment {
             }
 
             @Override
-            public void onLoaded(final List<FavoriteItem> list) {
+            public void onSuccess(final List<FavoriteItem> list) {
                 loadingText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
                 shuffleButton.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class GifFragment extends Fragment {
                 if (adapter == null) {
                     adapter = new GifAdapter(list, getActivity(), new OnGifClickListener() {
                         @Override
-                        public void onGifClick(View view, FavoriteItem img) {
+                        public void onItemClick(View view, FavoriteItem img) {
                             Intent intent = new Intent(getActivity(), PopforGif.class);
-                            intent.putExtra("img", img.getImg());
+                            intent.putExtra("img", img.getImageUrl());
                             intent.putExtra("name", img.getName());
                             startActivity(intent);
                             // The activity can be gone by the time the click fires.

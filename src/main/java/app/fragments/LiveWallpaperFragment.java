@@ -41,9 +41,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import utils.AppUrls;
-import utils.FavoriteItem;
-import utils.GifLoadCallback;
-import utils.OnGifClickListener;
+import app.model.FavoriteItem;
+import app.model.GifLoadCallback;
+import app.model.OnGifClickListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ import pl.aprilapps.easyphotopicker.EasyImage;
 
 import ru.katso.livebutton.LiveButton;
 
-import adapters.LiveWallpaperAdapter;
-import adapters.PlaceholderAdapter;
+import app.adapter.LiveWallpaperAdapter;
+import app.adapter.PlaceholderAdapter;
 
 /**
  * Shows the remote live wallpaper list in a two-column grid. It also lets the user pick a local
@@ -130,9 +130,9 @@ public class LiveWallpaperFragment extends Fragment {
                             }
                             if (shuffle) {
                                 Collections.shuffle(items);
-                                callback.onLoaded(items);
+                                callback.onSuccess(items);
                             } else {
-                                callback.onLoaded(items);
+                                callback.onSuccess(items);
                             }
                         } catch (JSONException e) {
                             showServerErrorDialog();
@@ -161,7 +161,7 @@ public class LiveWallpaperFragment extends Fragment {
             }
 
             @Override
-            public void onLoaded(final List<FavoriteItem> list) {
+            public void onSuccess(final List<FavoriteItem> list) {
                 loadingText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
                 shuffleButton.setVisibility(View.VISIBLE);
@@ -171,9 +171,9 @@ public class LiveWallpaperFragment extends Fragment {
                 if (adapter == null) {
                     adapter = new LiveWallpaperAdapter(list, getActivity(), new OnGifClickListener() {
                         @Override
-                        public void onGifClick(View view, FavoriteItem img) {
+                        public void onItemClick(View view, FavoriteItem img) {
                             Intent intent = new Intent(getActivity(), pop_for_live.class);
-                            intent.putExtra("img", img.getImg());
+                            intent.putExtra("img", img.getImageUrl());
                             intent.putExtra("name", img.getName());
                             startActivity(intent);
                             // The activity may already be detached when the click arrives.

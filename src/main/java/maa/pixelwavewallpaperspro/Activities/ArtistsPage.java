@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g3.FavoriteItem;
-import g3.GifLoadCallback;
-import g3.OnGifClickListener;
+import app.model.FavoriteItem;
+import app.model.GifLoadCallback;
+import app.model.OnGifClickListener;
 
-import i2.LocaleHelper;
+import fonts.FontContextWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import w0.VolleyError;
 import x0.StringRequest;
 import x0.Volley;
 
-import x2.LiveWallpaperAdapter;
+import app.adapter.LiveWallpaperAdapter;
 
 /**
  * Shows one artist's wallpapers in a two-column grid. The feed URL comes from the "json_url"
@@ -102,7 +102,7 @@ public class ArtistsPage extends Activity {
                                 JSONObject object = array.getJSONObject(i);
                                 data.add(new FavoriteItem(object.optString("img"), object.optString("name")));
                             }
-                            callback.onLoaded(data);
+                            callback.onSuccess(data);
                         } catch (JSONException e) {
                             showServerErrorDialog();
                         }
@@ -121,7 +121,7 @@ public class ArtistsPage extends Activity {
     private void loadArtists() {
         fetchArtists(new GifLoadCallback() {
             @Override
-            public void onLoaded(List<FavoriteItem> items) {
+            public void onSuccess(List<FavoriteItem> items) {
                 loadingText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 // The adapter is created only on the first successful load. Retries refill its
@@ -129,9 +129,9 @@ public class ArtistsPage extends Activity {
                 if (adapter == null) {
                     adapter = new LiveWallpaperAdapter(items, getApplicationContext(), new OnGifClickListener() {
                         @Override
-                        public void onGifClick(View view, FavoriteItem gif) {
+                        public void onItemClick(View view, FavoriteItem gif) {
                             Intent intent = new Intent(getApplicationContext(), Pop.class);
-                            intent.putExtra("img", gif.getImage());
+                            intent.putExtra("img", gif.getImageUrl());
                             // Every item opens with this page's artist name, not the item's own
                             // "name" field.
                             intent.putExtra("name", artistName);
@@ -251,7 +251,7 @@ public class ArtistsPage extends Activity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped by LocaleHelper, so resources load through the wrapped
         // context.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
     /**
      * Returns false when the connectivity service is missing, there is no active network, or the

@@ -29,7 +29,7 @@ import d1.DiskCacheStrategy;
 import g3.GifWriteTask;
 import g3.ImageSizeHelper;
 
-import i2.LocaleHelper;
+import fonts.FontContextWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,7 +120,7 @@ public class CropActivity extends AppCompatActivity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ import app.fragments.FavGifFragment;
 import app.fragments.FavLiveFragment;
 import app.fragments.FavWallpapersFragment;
 
-import i2.LocaleHelper;
+import fonts.FontContextWrapper;
 
 import maa.pixelwavewallpaperspro.R;
 
@@ -31,7 +31,7 @@ public class FavoriteActivity extends AppCompatActivity {
     LiveButton wallpapersButton, gifsButton, liveButton;
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -57,7 +57,7 @@ import ru.katso.livebutton.LiveButton;
 
 import v.a_2;
 
-import wrapper.ContextWrapperHelper;
+import fonts.FontContextWrapper;
 
 /**
  * Builds an image from a background color, bitmap stickers (from the gallery or the built-in
@@ -86,7 +86,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextWrapperHelper.wrap(newBase));
+		super.attachBaseContext(FontContextWrapper.wrap(newBase));
 
 	}
 	private StickerView stickerView;

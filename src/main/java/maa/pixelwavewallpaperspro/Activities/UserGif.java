@@ -49,7 +49,7 @@ import t1.h_2;
 
 import v1.d_2;
 
-import wrapper.ContextWrapperHelper;
+import fonts.FontContextWrapper;
 
 /**
  * Copies the chosen GIF into Pictures/PixelGifWallpapers and previews the copy. On Set, it reloads
@@ -120,7 +120,7 @@ public class UserGif extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextWrapperHelper.wrap(newBase));
+		super.attachBaseContext(FontContextWrapper.wrap(newBase));
 
 	}
 

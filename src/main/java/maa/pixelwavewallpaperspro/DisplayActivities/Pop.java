@@ -46,9 +46,9 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.c_2;
 
-import g3.BitmapTarget;
-import g3.FavoriteItem;
-import g3.FavoritesStore;
+import helpers.BitmapTarget;
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +62,7 @@ import maa.pixelwavewallpaperspro.Utils.GlideUtils.ImageLoader;
 
 import ru.katso.livebutton.LiveButton;
 
-import y0.ResourceHelper;
+import utils.ResourceHelper;
 import y0.ThemeHelper;
 
 @SuppressLint("Registered")
@@ -288,7 +288,7 @@ public class Pop extends Activity {
         ArrayList<FavoriteItem> favorites = store.getList("fav", FavoriteItem.class);
         // The store is rewritten right after each removal rather than once after the loop.
         for (int i = 0; i < favorites.size(); i++) {
-            if (favorites.get(i).getUrl().equalsIgnoreCase(favoritePath)) {
+            if (favorites.get(i).getImageUrl().equalsIgnoreCase(favoritePath)) {
                 favorites.remove(i);
                 saveFavorites(favorites, store);
             }
@@ -341,7 +341,7 @@ public class Pop extends Activity {
         }
 
         FavoriteItem addingItem = new FavoriteItem();
-        addingItem.setUrl(img);
+        addingItem.setImageUrl(img);
         addingItem.setName(name);
 
         favorites.add(addingItem);
@@ -764,7 +764,7 @@ public class Pop extends Activity {
         }
         ArrayList<FavoriteItem> favorites = store.getList("fav", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
-            if (favorites.get(i).getUrl().equalsIgnoreCase(url)) {
+            if (favorites.get(i).getImageUrl().equalsIgnoreCase(url)) {
                 return true;
             }
         }

@@ -38,9 +38,9 @@ import com.bumptech.glide.load.DataSource;
 import engine.DiskCacheStrategy;
 import engine.GlideException;
 
-import utils.BitmapTarget;
-import utils.FavoriteItem;
-import utils.FavoritesStore;
+import helpers.BitmapTarget;
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
 
 import gif.GifDrawable;
 
@@ -64,7 +64,7 @@ import request.RequestOptions;
 
 import content.ContextCompat;
 
-import resources.ResourceHelper;
+import utils.ResourceHelper;
 
 /**
  * Shows one GIF full screen with download, share, set and favorite actions. The GIF URL and
@@ -338,18 +338,18 @@ public class PopforGif extends AppCompatActivity {
     public void addFavorite(String JsonResponse, String ImageURL, FavoritesStore falvoriteStore) {
 
         FavoritesStore store = new FavoritesStore(getApplicationContext());
-        ArrayList<FavoriteItem> favorites = store.load("favgif", FavoriteItem.class);
+        ArrayList<FavoriteItem> favorites = store.getList("favgif", FavoriteItem.class);
         ArrayList<FavoriteItem> favorites_list = new ArrayList<>();
         for (FavoriteItem save_favorite : favorites) {
             favorites_list.add(save_favorite);
         }
 
         FavoriteItem favoriteitem = new FavoriteItem();
-        favoriteitem.setUrl(ImageURL);
+        favoriteitem.setImageUrl(ImageURL);
         favoriteitem.setName(JsonResponse);
         favorites_list.add(favoriteitem);
 
-        store.save("favgif", favorites_list);
+        store.putList("favgif", favorites_list);
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
     }
 
@@ -366,12 +366,12 @@ public class PopforGif extends AppCompatActivity {
             String newChar = "l.png";
             ImageURL = ImageURL.replace(oldChar, newChar);
         }
-        ArrayList<FavoriteItem> favorites = falvoriteStore.load("favgif", FavoriteItem.class);
+        ArrayList<FavoriteItem> favorites = falvoriteStore.getList("favgif", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
 
             // The match ignores letter case, so URLs that differ only in case count as the same
             // favorite.
-            if (favorites.get(i).getUrl().equalsIgnoreCase(ImageURL))
+            if (favorites.get(i).getImageUrl().equalsIgnoreCase(ImageURL))
             {
 
                 return true;
@@ -387,10 +387,10 @@ public class PopforGif extends AppCompatActivity {
      */
     public void removeFavorite(String ImageURL, FavoritesStore falvoriteStore) {
 
-        ArrayList<FavoriteItem> favorites = falvoriteStore.load("favgif", FavoriteItem.class);
+        ArrayList<FavoriteItem> favorites = falvoriteStore.getList("favgif", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
 
-            if (favorites.get(i).getUrl().equalsIgnoreCase(ImageURL))
+            if (favorites.get(i).getImageUrl().equalsIgnoreCase(ImageURL))
             {
                 favorites.remove(i);
                 saveFavorites(favorites, falvoriteStore);
@@ -403,7 +403,7 @@ public class PopforGif extends AppCompatActivity {
     public void saveFavorites(ArrayList<FavoriteItem> favoriteitems, FavoritesStore falvoriteStore) {
 
 
-        falvoriteStore.save("favgif", favoriteitems);
+        falvoriteStore.putList("favgif", favoriteitems);
     }
 
     private boolean hasStoragePermission() {

@@ -42,12 +42,12 @@ import engine.DiskCacheStrategy;
 import engine.GlideException;
 
 import helpers.BitmapTarget;
-import helpers.FavoriteItem;
-import helpers.FavoritesStore;
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
 import helpers.ImageSetTask;
 import helpers.StorageHelper;
 
-import fonts.FontWrapper;
+import fonts.FontContextWrapper;
 
 import gif.GifDrawable;
 
@@ -59,7 +59,7 @@ import target.Target;
 
 import transition.Transition;
 
-import resources.ResourceHelper;
+import utils.ResourceHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -229,7 +229,7 @@ public class pop_for_live extends AppCompatActivity {
             s.add(k);
         }
         FavoriteItem fItems = new FavoriteItem();
-        fItems.setImagePath(imagepath);
+        fItems.setImageUrl(imagepath);
         fItems.setName(devName);
         s.add(fItems);
         fst.putList("favlive",s);
@@ -256,7 +256,7 @@ public class pop_for_live extends AppCompatActivity {
         for (int i = 0; i < items.size(); i++) {
             // The comparison ignores case, so paths differing only in letter case count as the
             // same favorite.
-            if (items.get(i).getImagePath().equalsIgnoreCase(imagepath)) {
+            if (items.get(i).getImageUrl().equalsIgnoreCase(imagepath)) {
                 return true;
             }
         }
@@ -282,7 +282,7 @@ public class pop_for_live extends AppCompatActivity {
         }
         ArrayList<FavoriteItem> items = fstore.getList("favlive",FavoriteItem.class);
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getImagePath().equalsIgnoreCase(currentPath))
+            if (items.get(i).getImageUrl().equalsIgnoreCase(currentPath))
             {
                 items.remove(i);
                 // The list is saved again right after each removal, while the loop is still
@@ -304,7 +304,7 @@ public class pop_for_live extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Every view in this activity gets the context wrapped by FontWrapper, so the font applies
         // before the layout is inflated.
-        super.attachBaseContext(FontWrapper.wrap(newBase));
+        super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -54,7 +54,7 @@ import ru.katso.livebutton.LiveButton;
 
 import state.AppState;
 
-import wrapper.ContextWrapperFactory;
+import fonts.FontContextWrapper;
 
 /**
  * Settings screen for the GIF live wallpaper.
@@ -371,7 +371,7 @@ public class Settings extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(ContextWrapperFactory.wrap(newBase));
+		super.attachBaseContext(FontContextWrapper.wrap(newBase));
 	}
 
 	@Override
