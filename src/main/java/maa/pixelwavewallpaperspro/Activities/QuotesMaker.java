@@ -51,7 +51,7 @@ import java.util.List;
 
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerDialog;
-import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorSwatch;
+import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerCallbacks;
 
 import ru.katso.livebutton.LiveButton;
 
@@ -164,7 +164,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 			@Override
 			public void onClick(View v) {
 				colorPicker = ColorPickerDialog.newInstance(R.string.color_picker_default_title, rainbowColorsCopy, textColor, 4, 2, true);
-				colorPicker.setOnColorChangedListener(new ColorSwatch.OnColorChangedListener() {
+				colorPicker.setOnColorChangedListener(new ColorPickerCallbacks.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
 						// Only stored here; the color is applied when OK creates the sticker.
@@ -376,7 +376,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 			@Override
 			public void onClick(View view) {
 
-				colorPicker.setOnColorChangedListener(new ColorSwatch.OnColorChangedListener() {
+				colorPicker.setOnColorChangedListener(new ColorPickerCallbacks.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
 						backgroundColor = color;
