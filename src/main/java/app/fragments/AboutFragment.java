@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
         instagramButton = rootView.findViewById(R.id.instagram);
         // The app-targeted intent throws ActivityNotFoundException when that package is absent;
         // the fallback opens the same link with any handler.
-        facebookButton.setOnClickListener(new View.OnClickListener() {
+        instagramButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://www.instagram.com/example_user");
@@ -84,7 +84,7 @@ public class AboutFragment extends Fragment {
                 }
             }
         });
-        instagramButton.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // No fallback here: if nothing handles the link, startActivity throws.

@@ -307,7 +307,6 @@ public class ArtistsFragment extends Fragment {
                 .setPivotY(Pivot.Y.BOTTOM)
                 .build());
         artistsScroller.setHasFixedSize(true);
-        loadArtists();
         loadingText = (TextView) home.findViewById(R.id.loadingtext);
         loadingBar = (ProgressBar) home.findViewById(R.id.loadingP);
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "ARCADECLASSIC.TTF"); //set from asset

@@ -40,11 +40,11 @@ import org.json.JSONObject;
 
 import ru.katso.livebutton.LiveButton;
 
-import w0.Response;
-import w0.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import x0.StringRequest;
-import x0.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.adapter.LiveWallpaperAdapter;
 
