@@ -42,9 +42,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 import helpers.BitmapTarget;
 import app.model.FavoriteItem;
@@ -101,20 +107,20 @@ public class Pop extends Activity {
     }
 
     private void shareImage(View v) {
-        t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
         requestOptions
-                .f(d1.j_2.a)
-                .V(com.bumptech.glide.h_2.HIGH)
-                .g();
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH)
+                .dontAnimate();
 
-        c_2.u(getApplicationContext())
-                .e()
-                .z0(imagePath)
-                .a(requestOptions)
-                .q0(new BitmapTarget<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .asBitmap()
+                .load(imagePath)
+                .apply(requestOptions)
+                .into(new BitmapTarget<Bitmap>() {
 
                     @Override
-                    public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                         // Runtime permission checks apply only from API 23. Older versions hold
@@ -136,7 +142,7 @@ public class Pop extends Activity {
                     }
 
                     @Override
-                    public void l(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
     }
@@ -223,28 +229,28 @@ public class Pop extends Activity {
      */
     private boolean hasSavePermission() {
 
-        int res = v.a_2.a(this,
+        int res = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasSetWallpaperPermission() {
 
-        int res = v.a_2.a(this,
+        int res = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasSetAsPermission() {
 
-        int res = v.a_2.a(this,
+        int res = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasSharePermission() {
 
-        int res = v.a_2.a(this,
+        int res = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return res == PackageManager.PERMISSION_GRANTED;
     }
@@ -279,11 +285,7 @@ public class Pop extends Activity {
     public void removeFavorite(String url, FavoritesStore store) {
         // Applies the same "l" rewrite as isFavorite, so removal targets the entries isFavorite
         // reports: "abc.png" is matched as "abcl.png".
-        if (url.contains(".jpg")) {
-            favoritePath = url.replace(".jpg", "l" + ".jpg");
-        } else if (url.contains(".png")) {
-            favoritePath = url.replace(".png", "l" + ".png");
-        }
+        favoritePath = favoriteForm(url);
 
         ArrayList<FavoriteItem> favorites = store.getList("fav", FavoriteItem.class);
         // The store is rewritten right after each removal rather than once after the loop.
@@ -309,10 +311,10 @@ public class Pop extends Activity {
     @SuppressLint("CheckResult")
     public void displayImage(ImageView previewImage, ProgressBar progressBar, String imageURL,
                              LiveButton flatIconButton) {
-        t1.h_2 requestOptions = new t1.h_2()
-                .f(d1.j_2.a)
-                .c()
-                .V(com.bumptech.glide.h_2.HIGH);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .priority(Priority.HIGH);
 
         ImageLoader imageLoader = new ImageLoader(previewImage, progressBar,
                 buttonLayout, flatIconButton);
@@ -322,7 +324,8 @@ public class Pop extends Activity {
 
     /**
      * Reads the current list through a fresh FavoritesStore, copies it and appends one entry with
-     * the name and url exactly as given. Nothing checks for an existing entry with the same url.
+     * the name as given and the url in the "l" form that isFavorite looks for. Nothing checks
+     * for an existing entry with the same url.
      * Within one screen, only the favorited flag in toggleFavorite prevents a second add.
      */
     public void addFavorite(String name, String img, FavoritesStore store) {
@@ -341,7 +344,7 @@ public class Pop extends Activity {
         }
 
         FavoriteItem addingItem = new FavoriteItem();
-        addingItem.setImageUrl(img);
+        addingItem.setImageUrl(favoriteForm(img));
         addingItem.setName(name);
 
         favorites.add(addingItem);
@@ -477,19 +480,19 @@ public class Pop extends Activity {
                         // is checked, and a missing grant leads to request code 4.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                             requestOptions
-                                    .f(d1.j_2.a)
-                                    .V(com.bumptech.glide.h_2.HIGH)
-                                    .g();
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(Priority.HIGH)
+                                    .dontAnimate();
 
-                            c_2.u(getApplicationContext())
-                                    .e()
-                                    .z0(imagePath)
-                                    .a(requestOptions)
-                                    .q0(new BitmapTarget<Bitmap>() {
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(imagePath)
+                                    .apply(requestOptions)
+                                    .into(new BitmapTarget<Bitmap>() {
                                         @Override
-                                        public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                             new SetLiveWallpaperTask().execute(resource);
@@ -497,25 +500,25 @@ public class Pop extends Activity {
                                         }
 
                                         @Override
-                                        public void l(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetWallpaperPermission()) {
-                                t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                                 requestOptions
-                                        .f(d1.j_2.a)
-                                        .V(com.bumptech.glide.h_2.HIGH)
-                                        .g();
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .priority(Priority.HIGH)
+                                        .dontAnimate();
 
-                                c_2.u(getApplicationContext())
-                                        .e()
-                                        .z0(imagePath)
-                                        .a(requestOptions)
-                                        .q0(new BitmapTarget<Bitmap>() {
+                                Glide.with(getApplicationContext())
+                                        .asBitmap()
+                                        .load(imagePath)
+                                        .apply(requestOptions)
+                                        .into(new BitmapTarget<Bitmap>() {
                                             @Override
-                                            public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                                 new SetLiveWallpaperTask().execute(resource);
@@ -523,7 +526,7 @@ public class Pop extends Activity {
                                             }
 
                                             @Override
-                                            public void l(Drawable placeholder) {
+                                            public void onLoadCleared(Drawable placeholder) {
                                             }
                                         });
                             } else {
@@ -545,19 +548,19 @@ public class Pop extends Activity {
                         // the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                             requestOptions
-                                    .f(d1.j_2.a)
-                                    .V(com.bumptech.glide.h_2.HIGH)
-                                    .g();
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(Priority.HIGH)
+                                    .dontAnimate();
 
-                            c_2.u(getApplicationContext())
-                                    .e()
-                                    .z0(imagePath)
-                                    .a(requestOptions)
-                                    .q0(new BitmapTarget<Bitmap>() {
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(imagePath)
+                                    .apply(requestOptions)
+                                    .into(new BitmapTarget<Bitmap>() {
                                         @Override
-                                        public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                             new SetAsIntentTask().execute(resource);
@@ -565,25 +568,25 @@ public class Pop extends Activity {
                                         }
 
                                         @Override
-                                        public void l(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetAsPermission()) {
-                                t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                                 requestOptions
-                                        .f(d1.j_2.a)
-                                        .V(com.bumptech.glide.h_2.HIGH)
-                                        .g();
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .priority(Priority.HIGH)
+                                        .dontAnimate();
 
-                                c_2.u(getApplicationContext())
-                                        .e()
-                                        .z0(imagePath)
-                                        .a(requestOptions)
-                                        .q0(new BitmapTarget<Bitmap>() {
+                                Glide.with(getApplicationContext())
+                                        .asBitmap()
+                                        .load(imagePath)
+                                        .apply(requestOptions)
+                                        .into(new BitmapTarget<Bitmap>() {
                                             @Override
-                                            public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                                 new SetAsIntentTask().execute(resource);
@@ -591,7 +594,7 @@ public class Pop extends Activity {
                                             }
 
                                             @Override
-                                            public void l(Drawable placeholder) {
+                                            public void onLoadCleared(Drawable placeholder) {
                                             }
                                         });
                             } else {
@@ -599,19 +602,19 @@ public class Pop extends Activity {
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                             requestOptions
-                                    .f(d1.j_2.a)
-                                    .V(com.bumptech.glide.h_2.HIGH)
-                                    .g();
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .priority(Priority.HIGH)
+                                    .dontAnimate();
 
-                            c_2.u(getApplicationContext())
-                                    .e()
-                                    .z0(imagePath)
-                                    .a(requestOptions)
-                                    .q0(new BitmapTarget<Bitmap>() {
+                            Glide.with(getApplicationContext())
+                                    .asBitmap()
+                                    .load(imagePath)
+                                    .apply(requestOptions)
+                                    .into(new BitmapTarget<Bitmap>() {
                                         @Override
-                                        public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                             new SetAsIntentTask().execute(resource);
@@ -619,7 +622,7 @@ public class Pop extends Activity {
                                         }
 
                                         @Override
-                                        public void l(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                         }
                                     });
 
@@ -662,19 +665,19 @@ public class Pop extends Activity {
                 // up check the permission first, and below API 16 nothing happens.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                    t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                     requestOptions
-                            .f(d1.j_2.a)
-                            .V(com.bumptech.glide.h_2.HIGH)
-                            .g();
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .dontAnimate();
 
-                    c_2.u(getApplicationContext())
-                            .e()
-                            .z0(imagePath)
-                            .a(requestOptions)
-                            .q0(new BitmapTarget<Bitmap>() {
+                    Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<Bitmap>() {
                                 @Override
-                                public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                     new SavePictureTask().execute(resource);
@@ -683,25 +686,25 @@ public class Pop extends Activity {
                                 }
 
                                 @Override
-                                public void l(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasSavePermission()) {
-                        t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                         requestOptions
-                                .f(d1.j_2.a)
-                                .V(com.bumptech.glide.h_2.HIGH)
-                                .g();
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .priority(Priority.HIGH)
+                                .dontAnimate();
 
-                        c_2.u(getApplicationContext())
-                                .e()
-                                .z0(imagePath)
-                                .a(requestOptions)
-                                .q0(new BitmapTarget<Bitmap>() {
+                        Glide.with(getApplicationContext())
+                                .asBitmap()
+                                .load(imagePath)
+                                .apply(requestOptions)
+                                .into(new BitmapTarget<Bitmap>() {
                                     @Override
-                                    public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                         new SavePictureTask().execute(resource);
@@ -710,7 +713,7 @@ public class Pop extends Activity {
                                     }
 
                                     @Override
-                                    public void l(Drawable placeholder) {
+                                    public void onLoadCleared(Drawable placeholder) {
                                     }
                                 });
 
@@ -719,19 +722,19 @@ public class Pop extends Activity {
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                    t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                     requestOptions
-                            .f(d1.j_2.a)
-                            .V(com.bumptech.glide.h_2.HIGH)
-                            .g();
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .dontAnimate();
 
-                    c_2.u(getApplicationContext())
-                            .e()
-                            .z0(imagePath)
-                            .a(requestOptions)
-                            .q0(new BitmapTarget<Bitmap>() {
+                    Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<Bitmap>() {
                                 @Override
-                                public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                     new SavePictureTask().execute(resource);
@@ -740,7 +743,7 @@ public class Pop extends Activity {
                                 }
 
                                 @Override
-                                public void l(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
                 }
@@ -757,11 +760,7 @@ public class Pop extends Activity {
         // Favorites are looked up in the "l" form, the reverse of the rewrite in onCreate:
         // "abc.jpg" is compared as "abcl.jpg". A url with neither ".jpg" nor ".png" (a gif, for
         // example) is compared unchanged. The comparison ignores case.
-        if (url.contains(".jpg")) {
-            url = url.replace(".jpg", "l" + ".jpg");
-        } else if (url.contains(".png")) {
-            url = url.replace(".png", "l" + ".png");
-        }
+        url = favoriteForm(url);
         ArrayList<FavoriteItem> favorites = store.getList("fav", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
             if (favorites.get(i).getImageUrl().equalsIgnoreCase(url)) {
@@ -770,6 +769,16 @@ public class Pop extends Activity {
         }
         return false;
 
+    }
+
+    // The form in which a url is stored under "fav", looked up and removed.
+    private static String favoriteForm(String url) {
+        if (url.contains(".jpg")) {
+            url = url.replace(".jpg", "l" + ".jpg");
+        } else if (url.contains(".png")) {
+            url = url.replace(".png", "l" + ".png");
+        }
+        return url;
     }
 
     @Override
@@ -796,19 +805,19 @@ public class Pop extends Activity {
                     // process task after permission granted
                     Log.e("value", "Permission Granted, Now you can use local drive .");
 
-                    t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                     requestOptions
-                            .f(d1.j_2.a)
-                            .V(com.bumptech.glide.h_2.HIGH)
-                            .g();
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .dontAnimate();
 
-                    c_2.u(getApplicationContext())
-                            .e()
-                            .z0(imagePath)
-                            .a(requestOptions)
-                            .q0(new BitmapTarget<Bitmap>() {
+                    Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<Bitmap>() {
                                 @Override
-                                public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                     new SavePictureTask().execute(resource);
@@ -817,7 +826,7 @@ public class Pop extends Activity {
                                 }
 
                                 @Override
-                                public void l(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                 }
                             });
 
@@ -831,19 +840,19 @@ public class Pop extends Activity {
 
             case 2: {
 
-                t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                 requestOptions
-                        .f(d1.j_2.a)
-                        .V(com.bumptech.glide.h_2.HIGH)
-                        .g();
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH)
+                        .dontAnimate();
 
-                c_2.u(getApplicationContext())
-                        .e()
-                        .z0(imagePath)
-                        .a(requestOptions)
-                        .q0(new BitmapTarget<Bitmap>() {
+                Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(imagePath)
+                        .apply(requestOptions)
+                        .into(new BitmapTarget<Bitmap>() {
                             @Override
-                            public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                 new SetAsIntentTask().execute(resource);
@@ -851,7 +860,7 @@ public class Pop extends Activity {
                             }
 
                             @Override
-                            public void l(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
 
@@ -860,19 +869,19 @@ public class Pop extends Activity {
 
             case 4: {
 
-                t1.a_2<t1.h_2> requestOptions = new t1.h_2();
+                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                 requestOptions
-                        .f(d1.j_2.a)
-                        .V(com.bumptech.glide.h_2.HIGH)
-                        .g();
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .priority(Priority.HIGH)
+                        .dontAnimate();
 
-                c_2.u(getApplicationContext())
-                        .e()
-                        .z0(imagePath)
-                        .a(requestOptions)
-                        .q0(new BitmapTarget<Bitmap>() {
+                Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(imagePath)
+                        .apply(requestOptions)
+                        .into(new BitmapTarget<Bitmap>() {
                             @Override
-                            public void b(Bitmap resource, v1.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
                                 new SetLiveWallpaperTask().execute(resource);
@@ -880,7 +889,7 @@ public class Pop extends Activity {
                             }
 
                             @Override
-                            public void l(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
 
@@ -915,13 +924,13 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
-            requestOptions.f(d1.j_2.a);
-            c_2.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImage);
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImage);
             if (!isFinishing()) {
                 // Not shown if the activity is already finishing, for the same reason as the
                 // choice dialog.
@@ -1008,13 +1017,13 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
-            requestOptions.f(d1.j_2.a);
-            c_2.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImage);
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImage);
             if (!isFinishing()) {
                 loadingDialog.show();
             }
@@ -1107,13 +1116,13 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
-            requestOptions.f(d1.j_2.a);
-            c_2.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImage);
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImage);
             if (!isFinishing()) {
                 loadingDialog.show();
             }
@@ -1253,13 +1262,13 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            t1.a_2<t1.h_2> requestOptions = new t1.h_2();
-            requestOptions.f(d1.j_2.a);
-            c_2.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImage);
+            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImage);
             if (!isFinishing()) {
                 loadingDialog.show();
             }
