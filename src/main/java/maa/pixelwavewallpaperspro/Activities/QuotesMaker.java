@@ -36,11 +36,11 @@ import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
-import e2.b_2;
-import e2.c_2;
-import e2.d_2;
-import e2.e_2;
-import e2.i_2;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.DrawableSticker;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import helpers.ImageFileHelper;
 
@@ -55,7 +55,7 @@ import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPicke
 
 import ru.katso.livebutton.LiveButton;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 import fonts.FontContextWrapper;
 
@@ -92,7 +92,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 	private StickerView stickerView;
 
 	private boolean hasStoragePermission() {
-		return a_2.a(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 	private boolean stickersHidden;
 	private void addBitmapSticker(Bitmap bitmap){
 		BitmapDrawable drawable = new BitmapDrawable(getResources(),bitmap);
-		stickerView.a(new d_2(drawable));
+		stickerView.addSticker(new DrawableSticker(drawable));
 	}
 
 	/**
@@ -110,13 +110,13 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 	 * afterwards.
 	 */
 	public void addTextSticker(View view,String text,int color) {
-		i_2 textSticker = new i_2(this);
-		textSticker.z(text);
-		textSticker.C(currentFont);
-		textSticker.B(color);
-		textSticker.A(Layout.Alignment.ALIGN_CENTER);
-		textSticker.y();
-		stickerView.a(textSticker);
+		TextSticker textSticker = new TextSticker(this);
+		textSticker.setText(text);
+		textSticker.setTypeface(currentFont);
+		textSticker.setTextColor(color);
+		textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+		textSticker.resizeText();
+		stickerView.addSticker(textSticker);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 					BitmapDrawable drawable = new BitmapDrawable(getResources(),pickedBitmap);
 					// The picked image becomes a movable sticker, the same way addBitmapSticker
 					// adds one, not the background.
-					stickerView.a(new d_2(drawable));
+					stickerView.addSticker(new DrawableSticker(drawable));
 
 				}
 
@@ -359,8 +359,8 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 		// a dialog. currentFont starts from it as well.
 		defaultTypeface = Typeface.createFromAsset(getAssets(),"ARCADECLASSIC.TTF");
 		currentFont = defaultTypeface;
-		backgroundColor = a_2.b(QuotesMaker.this, R.color.flamingo);
-		textColor = a_2.b(QuotesMaker.this, R.color.wydashbi);
+		backgroundColor = ContextCompat.getColor(QuotesMaker.this, R.color.flamingo);
+		textColor = ContextCompat.getColor(QuotesMaker.this, R.color.wydashbi);
 
 		rainbowColors = getResources().getIntArray(R.array.default_rainbow);
 		rainbowColorsCopy = getResources().getIntArray(R.array.default_rainbow);
@@ -392,24 +392,24 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 
 		//currently you can config your own icons and icon event
 		//the event you can custom
-		b_2 close = new b_2(a_2.d(this, R.drawable.sticker_ic_close_white_18dp), 0);
-		close.A(new c_2());
+		BitmapStickerIcon close = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+		close.setIconEvent(new DeleteIconEvent());
 
-		b_2 scale = new b_2(a_2.d(this, R.drawable.sticker_ic_scale_white_18dp), 3);
-		scale.A(new ZoomIconEvent());
+		BitmapStickerIcon scale = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+		scale.setIconEvent(new ZoomIconEvent());
 
-		b_2 flip = new b_2(a_2.d(this, R.drawable.sticker_ic_flip_white_18dp), 1);
-		flip.A(new e_2());
+		BitmapStickerIcon flip = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+		flip.setIconEvent(new FlipHorizontallyEvent());
 		// Kept final so the tap listener can put this same list back after hiding the icons.
-		final List<b_2> stickerIcons = new ArrayList<>();
+		final List<BitmapStickerIcon> stickerIcons = new ArrayList<>();
 		stickerIcons.add(close);
 		stickerIcons.add(scale);
 		stickerIcons.add(flip);
 		stickerView.setIcons(stickerIcons);
 
-		stickerView.B(false);
-		stickerView.A(true);
-		flip.A(new e_2());
+		stickerView.setLocked(false);
+		stickerView.setConstrained(true);
+		flip.setIconEvent(new FlipHorizontallyEvent());
 		addTextButton.setTypeface(defaultTypeface);
 		addTextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -420,27 +420,27 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 
 		stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 			@Override
-			public void a(Sticker sticker) {
+			public void onStickerDeleted(Sticker sticker) {
 				Log.d(TAG, "onStickerDeleted");
 			}
 
 			@Override
-			public void b(Sticker sticker) {
+			public void onStickerDoubleTapped(Sticker sticker) {
 				Log.d(TAG, "onDoubleTapped: double tap will be with two click");
 			}
 
 			@Override
-			public void c(Sticker sticker) {
+			public void onStickerZoomFinished(Sticker sticker) {
 				Log.d(TAG, "onStickerZoomFinished");
 			}
 
 			@Override
-			public void d(Sticker sticker) {
+			public void onStickerClicked(Sticker sticker) {
 				// tapping a sticker toggles the icons on and off
 				if (!stickersHidden){
 					// Hiding installs an empty icon list; the stickers themselves stay on the
 					// canvas.
-					List<b_2> stickerIcons = new ArrayList<>();
+					List<BitmapStickerIcon> stickerIcons = new ArrayList<>();
 					stickerView.setIcons(stickerIcons);
 					stickersHidden = true;
 				}else {
@@ -450,17 +450,17 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 			}
 
 			@Override
-			public void e(Sticker sticker) {
+			public void onStickerDragFinished(Sticker sticker) {
 				Log.d(TAG, "onStickerDragFinished");
 			}
 
 			@Override
-			public void f(Sticker sticker) {
+			public void onStickerFlipped(Sticker sticker) {
 				Log.d(TAG, "onStickerFlipped");
 			}
 
 			@Override
-			public void g(Sticker sticker) {
+			public void onStickerAdded(Sticker sticker) {
 				Log.d(TAG, "onStickerAdded");
 			}
 		});
@@ -499,7 +499,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 				fromApp.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						stickerAppChooser.show(o(), stickerAppChooser.getTag());
+						stickerAppChooser.show(getSupportFragmentManager(), stickerAppChooser.getTag());
 						dialog.dismiss();
 					}
 				});
