@@ -6,10 +6,6 @@ import android.view.MotionEvent;
 
 public class FlipHorizontallyEvent implements StickerIconEvent {
     @Override
-    public void onActionMove(StickerView view, MotionEvent event) {
-    }
-
-    @Override
     public void onActionUp(StickerView view, MotionEvent event) {
         view.flipCurrentSticker();
     }

@@ -5,7 +5,9 @@ package com.xiaopo.flying.sticker;
 import android.view.MotionEvent;
 
 public interface StickerIconEvent {
-    void onActionMove(StickerView view, MotionEvent event);
+    /** Most icons act on release only. */
+    default void onActionMove(StickerView view, MotionEvent event) {
+    }
 
     void onActionUp(StickerView view, MotionEvent event);
 }

@@ -528,7 +528,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 						requestStoragePermission();
 					}
 				} else {
-				File file = ImageFileHelper.getNewFile(QuotesMaker.this,"Sticker");
+				File file = ImageFileHelper.getNewFile(QuotesMaker.this,"Pixelwave Quotes");
 				if ( file != null) {
 					stickerView.save(file);
 					Toast.makeText(QuotesMaker.this, "Image Saved In Gallery", Toast.LENGTH_SHORT).show();
@@ -550,7 +550,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 			// An empty grantResults array, as returned when the request is interrupted, is treated
 			// as a denial.
 			if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-				File file = ImageFileHelper.getNewFile(QuotesMaker.this,"Sticker");
+				File file = ImageFileHelper.getNewFile(QuotesMaker.this,"Pixelwave Quotes");
 
 				if ( file != null) {
 					stickerView.save(file);
