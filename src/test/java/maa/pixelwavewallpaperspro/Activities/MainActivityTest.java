@@ -127,14 +127,17 @@ public class MainActivityTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        Route.target = "http://127.0.0.1:1"; // nothing answers there
         start();
         assertEquals("No  Internet  Connection", dialogTitle());
-        // Artists asks once: offline, no server failure joins the no-internet dialog.
+        // Offline, Artists asks nothing: no server failure joins its no-internet dialog.
         tab(R.id.artists);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals("No  Internet  Connection", dialogTitle());
         shadowOf(cm).setActiveNetworkInfo(online);
-        Route.target = "http://127.0.0.1:1";
         tab(R.id.anime);
         Route.until(() -> ShadowDialog.getShownDialogs().size() == 3, 10000);
         assertEquals("Server  Failure", dialogTitle());
