@@ -867,6 +867,15 @@ public class Pop extends Activity {
                 break;
             }
 
+            case 3: {
+                // shareImage reloads the bitmap; only on a grant, or it would ask again
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    shareImage(null);
+                }
+                break;
+            }
+
             case 4: {
 
                 BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();

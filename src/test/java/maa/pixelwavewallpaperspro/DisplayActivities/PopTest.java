@@ -221,13 +221,18 @@ public class PopTest {
     }
 
     @Test
-    public void shareAndSetAsHandAReadableImageToTheirChoosers() throws Exception {
+    public void shareAfterTheGrantAndSetAsHandAReadableImageToTheirChoosers() throws Exception {
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
-        grantStorage();
         Pop pop = open(base + "/picl.png");
         pop.findViewById(R.id.share).performClick();
+        waitFor(() -> shadowOf(pop).getLastRequestedPermission() != null);
+        assertEquals(3, shadowOf(pop).getLastRequestedPermission().requestCode);
+        shadowOf(pop).getNextStartedActivity(); // the system's permission dialog
+        grantStorage();
+        pop.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertIsPicture(read(share.getParcelableExtra(Intent.EXTRA_STREAM)));
