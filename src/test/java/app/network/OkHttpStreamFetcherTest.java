@@ -1,0 +1,113 @@
+package app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OkHttpStreamFetcherTest {
+    private HttpServer server;
+    private final List<String> requests = new ArrayList<>();
+    private Bitmap loaded;
+    private GlideException failure;
+
+    @Before
+    public void startServer() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestHeaders().getFirst("User-Agent") + " "
+                    + exchange.getRequestHeaders().getFirst("X-Wall"));
+            boolean found = exchange.getRequestURI().getPath().equals("/pic.png");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
+            if (found) {
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void load(String path) throws InterruptedException {
+        GlideUrl url = new GlideUrl("http://127.0.0.1:" + server.getAddress().getPort() + path,
+                new LazyHeaders.Builder().addHeader("X-Wall", "pixel").build());
+        Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(url)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(new RequestListener<Bitmap>() {
+                    @Override
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        failure = e;
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        loaded = resource;
+                        return true;
+                    }
+                }).submit();
+        long end = System.currentTimeMillis() + 20000;
+        while (loaded == null && failure == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void pictureArrivesThroughOkHttpWithTheUrlsHeaders() throws Exception {
+        load("/pic.png");
+
+        assertNotNull(loaded);
+        assertEquals(8, loaded.getWidth());
+        assertEquals(Color.BLUE, loaded.getPixel(3, 3));
+        assertTrue(requests.toString(), requests.get(0).startsWith("okhttp/"));
+        assertTrue(requests.get(0).endsWith(" pixel"));
+    }
+
+    @Test
+    public void missingPictureReachesTheFailureListenerAsHttpException() throws Exception {
+        load("/missing.png");
+
+        assertNotNull(failure);
+        assertTrue(requests.get(0).startsWith("okhttp/"));
+        Throwable cause = failure.getRootCauses().get(0);
+        assertTrue(cause instanceof HttpException);
+        assertEquals(404, ((HttpException) cause).getStatusCode());
+    }
+}
