@@ -78,7 +78,6 @@ public class PopTest {
     /** Left half red, right half blue, so a shift of the picture is visible. */
     private static Bitmap picture() {
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        new Canvas(b).clipRect(0, 0, 20, 20);
         b.eraseColor(BLUE);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, RED);
         return b;
@@ -279,10 +278,10 @@ public class PopTest {
         assertEquals(RED, screen.getPixel(45, 50));
         assertEquals(BLUE, screen.getPixel(55, 50));
 
-        // rolled right: the picture moves right
-        float half = 0.3f;
+        // rolled 0.6 rad about the device's y axis (rotation vector = axis * sin(angle / 2)):
+        // the picture moves right
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(half), 0}).build());
+                .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(0.3), 0}).build());
         assertEquals(RED, screen.getPixel(55, 50));
 
         // a newly saved picture is taken when the wallpaper shows again
