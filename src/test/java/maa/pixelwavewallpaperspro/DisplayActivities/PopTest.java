@@ -78,7 +78,6 @@ public class PopTest {
     /** Left half red, right half blue, so a shift of the picture is visible. */
     private static Bitmap picture() {
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        new Canvas(b).clipRect(0, 0, 20, 20);
         b.eraseColor(BLUE);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, RED);
         return b;
@@ -221,13 +220,18 @@ public class PopTest {
     }
 
     @Test
-    public void shareAndSetAsHandAReadableImageToTheirChoosers() throws Exception {
+    public void shareAfterTheGrantAndSetAsHandAReadableImageToTheirChoosers() throws Exception {
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
-        grantStorage();
         Pop pop = open(base + "/picl.png");
         pop.findViewById(R.id.share).performClick();
+        waitFor(() -> shadowOf(pop).getLastRequestedPermission() != null);
+        assertEquals(3, shadowOf(pop).getLastRequestedPermission().requestCode);
+        shadowOf(pop).getNextStartedActivity(); // the system's permission dialog
+        grantStorage();
+        pop.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertIsPicture(read(share.getParcelableExtra(Intent.EXTRA_STREAM)));
@@ -274,10 +278,10 @@ public class PopTest {
         assertEquals(RED, screen.getPixel(45, 50));
         assertEquals(BLUE, screen.getPixel(55, 50));
 
-        // rolled right: the picture moves right
-        float half = 0.3f;
+        // rolled 0.6 rad about the device's y axis (rotation vector = axis * sin(angle / 2)):
+        // the picture moves right
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(half), 0}).build());
+                .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(0.3), 0}).build());
         assertEquals(RED, screen.getPixel(55, 50));
 
         // a newly saved picture is taken when the wallpaper shows again
