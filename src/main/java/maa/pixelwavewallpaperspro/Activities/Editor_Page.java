@@ -175,8 +175,8 @@ public class Editor_Page extends AppCompatActivity  {
 
     GPUImage gpuImage ;
     /**
-     * Last effect result, passed to save, set-as and share. Only effects assign it, so it stays
-     * null until one has run.
+     * Last effect result, passed to save, set-as and share. A pick sets it to the picked picture,
+     * so the done dialog has a picture before any effect has run.
      */
     Bitmap currentBitmap  ;
 
@@ -649,11 +649,11 @@ public class Editor_Page extends AppCompatActivity  {
                 new DitherTask().execute();
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -696,11 +696,11 @@ public class Editor_Page extends AppCompatActivity  {
                 applyLegoEffect() ;
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -750,9 +750,9 @@ public class Editor_Page extends AppCompatActivity  {
                 }
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -790,11 +790,11 @@ public class Editor_Page extends AppCompatActivity  {
                 currentBitmap = new MacEffect().render(originalBitmap);
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -831,17 +831,17 @@ public class Editor_Page extends AppCompatActivity  {
 
 
                 gpuImage = new GPUImage(getApplicationContext());
-                gpuImage.f(new CrosshatchFilter());
+                gpuImage.setFilter(new CrosshatchFilter());
 
-                gpuImage.g(originalBitmap);
+                gpuImage.setImage(originalBitmap);
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
-                photoView.setImageBitmap(gpuImage.b());
-                currentBitmap = gpuImage.b() ;
+                photoView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                currentBitmap = gpuImage.getBitmapWithFilterApplied() ;
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
             }
         });
 
@@ -874,17 +874,17 @@ public class Editor_Page extends AppCompatActivity  {
                 cgaButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 gpuImage = new GPUImage(getApplicationContext());
-                gpuImage.f(new HalftoneFilter());
+                gpuImage.setFilter(new HalftoneFilter());
 
-                gpuImage.g(originalBitmap);
+                gpuImage.setImage(originalBitmap);
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
-                photoView.setImageBitmap(gpuImage.b());
-                currentBitmap = gpuImage.b() ;
+                photoView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                currentBitmap = gpuImage.getBitmapWithFilterApplied() ;
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
             }
         });
 
@@ -919,17 +919,17 @@ public class Editor_Page extends AppCompatActivity  {
                 halftoneButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 gpuImage = new GPUImage(getApplicationContext());
-                gpuImage.f(new CgaFilter());
+                gpuImage.setFilter(new CgaFilter());
 
-                gpuImage.g(originalBitmap);
+                gpuImage.setImage(originalBitmap);
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
-                photoView.setImageBitmap(gpuImage.b());
-                currentBitmap = gpuImage.b() ;
+                photoView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+                currentBitmap = gpuImage.getBitmapWithFilterApplied() ;
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -981,11 +981,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1047,11 +1047,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1105,11 +1105,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
             }
         });
 
@@ -1168,11 +1168,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1222,11 +1222,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1281,11 +1281,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1342,11 +1342,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1395,11 +1395,11 @@ public class Editor_Page extends AppCompatActivity  {
                                 .build());
 
                 Matrix matrix = new Matrix();
-                photoView.getAttacher().O(matrix);
+                photoView.getAttacher().getSuppMatrix(matrix);
 
                 photoView.setImageBitmap(currentBitmap);
 
-                photoView.getAttacher().S(matrix);
+                photoView.getAttacher().setDisplayMatrix(matrix);
 
             }
         });
@@ -1435,6 +1435,7 @@ public class Editor_Page extends AppCompatActivity  {
             // picture has loaded once. The panels below are shown either way.
             originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedIMage);
             photoView.setImageBitmap(originalBitmap);
+            currentBitmap = originalBitmap ;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1642,11 +1643,11 @@ public class Editor_Page extends AppCompatActivity  {
                         photoView.setImageBitmap(currentBitmap);
 
                         Matrix matrix = new Matrix();
-                        photoView.getAttacher().O(matrix);
+                        photoView.getAttacher().getSuppMatrix(matrix);
 
                         photoView.setImageBitmap(currentBitmap);
 
-                        photoView.getAttacher().S(matrix);
+                        photoView.getAttacher().setDisplayMatrix(matrix);
 
                         dialog.dismiss();
 
@@ -1673,11 +1674,11 @@ public class Editor_Page extends AppCompatActivity  {
                         photoView.setImageBitmap(currentBitmap);
 
                         Matrix matrix = new Matrix();
-                        photoView.getAttacher().O(matrix);
+                        photoView.getAttacher().getSuppMatrix(matrix);
 
                         photoView.setImageBitmap(currentBitmap);
 
-                        photoView.getAttacher().S(matrix);
+                        photoView.getAttacher().setDisplayMatrix(matrix);
 
                         dialog.dismiss();
 
@@ -1704,11 +1705,11 @@ public class Editor_Page extends AppCompatActivity  {
                         photoView.setImageBitmap(currentBitmap);
 
                         Matrix matrix = new Matrix();
-                        photoView.getAttacher().O(matrix);
+                        photoView.getAttacher().getSuppMatrix(matrix);
 
                         photoView.setImageBitmap(currentBitmap);
 
-                        photoView.getAttacher().S(matrix);
+                        photoView.getAttacher().setDisplayMatrix(matrix);
 
                         dialog.dismiss();
 
@@ -1735,11 +1736,11 @@ public class Editor_Page extends AppCompatActivity  {
                         photoView.setImageBitmap(currentBitmap);
 
                         Matrix matrix = new Matrix();
-                        photoView.getAttacher().O(matrix);
+                        photoView.getAttacher().getSuppMatrix(matrix);
 
                         photoView.setImageBitmap(currentBitmap);
 
-                        photoView.getAttacher().S(matrix);
+                        photoView.getAttacher().setDisplayMatrix(matrix);
 
                         dialog.dismiss();
 
@@ -1815,7 +1816,7 @@ public void applyPixelEffect() {
 
         Dither dither = new Dither() ;
 
-        if (ditherSize >= 0) {
+        if (ditherSize > 0) {
 
             // The seek bar value is the target width in pixels. Progress 200 on a 1000 x 600
             // picture gives a 200 x 120 image, which is then dithered.
@@ -2017,13 +2018,13 @@ public void applyPixelEffect() {
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImageView);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImageView);
 
 
             this.loadingDialog.show();
@@ -2146,8 +2147,8 @@ public void applyPixelEffect() {
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.u(getApplicationContext()).o().x0(R.drawable.loading).a(requestOptions).t0(progressImageView);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext()).asGif().load(R.drawable.loading).apply(requestOptions).into(progressImageView);
 
 
             if (!isFinishing()) {
@@ -2203,9 +2204,11 @@ public void applyPixelEffect() {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            String path = "file://" + myDir;
+            // A file:// Uri may not leave the app from API 24 on, so the file goes out through the
+            // FileProvider, as in Set As.
+            Uri path = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", myDir);
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+            share.putExtra(Intent.EXTRA_STREAM, path);
             try {
                 startActivity(Intent.createChooser(share, "Share photo"));
             }catch (Exception e){
@@ -2238,8 +2241,8 @@ public void applyPixelEffect() {
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.u(getApplicationContext()).o().x0(R.drawable.loading).a(requestOptions).t0(progressImageView);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext()).asGif().load(R.drawable.loading).apply(requestOptions).into(progressImageView);
 
             if (!isFinishing()) {
 
@@ -2322,13 +2325,13 @@ public void applyPixelEffect() {
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
             BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.u(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
-                    .a(requestOptions)
-                    .t0(progressImageView);
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(R.drawable.loading)
+                    .apply(requestOptions)
+                    .into(progressImageView);
 
             if (!isFinishing()) {
 
