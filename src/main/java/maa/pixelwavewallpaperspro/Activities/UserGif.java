@@ -24,7 +24,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
-import d1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
 
 import helpers.BitmapTarget;
 import helpers.GifFileHelper;
@@ -43,11 +47,6 @@ import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.GifUtils;
 
 import ru.katso.livebutton.LiveButton;
-
-import t1.a_2;
-import t1.h_2;
-
-import v1.d_2;
 
 import fonts.FontContextWrapper;
 
@@ -95,17 +94,17 @@ public class UserGif extends AppCompatActivity {
 	}
 	private void loadAndSaveGif(String url, final View view) {
 
-		a_2<h_2> requestOptions = new h_2();
+		BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
 
-		requestOptions.e(o1.c_2.class).f(j_2.a);
+		requestOptions.decode(GifDrawable.class).diskCacheStrategy(DiskCacheStrategy.ALL);
 
 		// The GIF is fetched as a byte array so the task can write it to a file as is.
-		Glide.u(this.getApplicationContext()).as(byte[].class)
+		Glide.with(this.getApplicationContext()).as(byte[].class)
 				.load(url)
 				.apply(requestOptions)
 				.into(new BitmapTarget<byte[]>() {
 					@Override
-					public void onResourceReady(byte[] resource, d_2<? super byte[]> transition) {
+					public void onResourceReady(byte[] resource, Transition<? super byte[]> transition) {
 
 						new GifSaveTask().execute(resource);
 					}
@@ -142,8 +141,8 @@ public class UserGif extends AppCompatActivity {
 
 		if (requestCode == 553 && resultCode == RESULT_OK) {
 			try {
-				GifUtils.process(GifFileHelper.getOutputFile(getApplicationContext()),
-						GifFileHelper.getInputFile(getApplicationContext(), false));
+				GifUtils.copy(GifFileHelper.getSource(getApplicationContext()),
+						GifFileHelper.getTarget(getApplicationContext(), false));
 				Toast.makeText(getApplicationContext(), "Done !", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -240,11 +239,11 @@ public class UserGif extends AppCompatActivity {
 			loadingTitle = loadingDialog.findViewById(R.id.titledialog);
 			loadingTitle.setTypeface(typeface);
 			progressImage = loadingDialog.findViewById(R.id.progressImage);
-			a_2<h_2> requestOptions = new h_2();
-			requestOptions.f(j_2.a);
-			Glide.u(getApplicationContext())
-					.o()
-					.x0(R.drawable.loading)
+			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(getApplicationContext())
+					.asGif()
+					.load(R.drawable.loading)
 					.apply(requestOptions)
 					.into(progressImage);
 			// A finishing activity cannot show a dialog reliably, so it is skipped then.

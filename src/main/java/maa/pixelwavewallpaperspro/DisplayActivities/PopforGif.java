@@ -35,18 +35,18 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
-import engine.DiskCacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import helpers.BitmapTarget;
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -59,10 +59,10 @@ import maa.pixelwavewallpaperspro.R;
 
 import ru.katso.livebutton.LiveButton;
 
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import utils.ResourceHelper;
 
@@ -354,18 +354,7 @@ public class PopforGif extends AppCompatActivity {
     }
 
     public boolean isFavorite(String ImageURL, FavoritesStore falvoriteStore) {
-        // This inserts "l" before ".jpg" or ".png" before comparing, the reverse of the rewrite in
-        // onCreate. For example, "cat.jpg" becomes "catl.jpg". ".gif" URLs are compared unchanged,
-        // and ".jpg" wins when both extensions appear.
-        if (ImageURL.contains(".jpg")) {
-            String oldChar = ".jpg";
-            String newChar = "l.jpg";
-            ImageURL = ImageURL.replace(oldChar, newChar);
-        } else if (ImageURL.contains(".png")) {
-            String oldChar = ".png";
-            String newChar = "l.png";
-            ImageURL = ImageURL.replace(oldChar, newChar);
-        }
+        // The URL is compared as addFavorite stored it: the one this screen shows.
         ArrayList<FavoriteItem> favorites = falvoriteStore.getList("favgif", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
 
@@ -392,7 +381,7 @@ public class PopforGif extends AppCompatActivity {
 
             if (favorites.get(i).getImageUrl().equalsIgnoreCase(ImageURL))
             {
-                favorites.remove(i);
+                favorites.remove(i--);
                 saveFavorites(favorites, falvoriteStore);
 
             }

@@ -36,28 +36,28 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 
-import content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import engine.DiskCacheStrategy;
-import engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import helpers.BitmapTarget;
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 import helpers.ImageSetTask;
-import helpers.StorageHelper;
+import helpers.GifFileHelper;
 
 import fonts.FontContextWrapper;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import request.BaseRequestOptions;
-import request.RequestListener;
-import request.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import utils.ResourceHelper;
 
@@ -175,12 +175,12 @@ public class pop_for_live extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Glide.u(getApplicationContext())
-                        .c(byte[].class)
-                        .z0(imagePath)
-                        .a(new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.a))
-                        .q0(new BitmapTarget<byte[]>() {
+                Glide.with(getApplicationContext())
+                        .as(byte[].class)
+                        .load(imagePath)
+                        .apply(new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .into(new BitmapTarget<byte[]>() {
                             @Override
                             public void onLoadCleared(Drawable d) {
 
@@ -229,16 +229,18 @@ public class pop_for_live extends AppCompatActivity {
             s.add(k);
         }
         FavoriteItem fItems = new FavoriteItem();
-        fItems.setImageUrl(imagepath);
+        fItems.setImageUrl(storedForm(imagepath));
         fItems.setName(devName);
         s.add(fItems);
         fst.putList("favlive",s);
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
     }
 
-    public boolean isInFavorites(String imagepath, FavoritesStore fstore) {
-
-        // Favorites are compared by the path with an "l" before the extension
+    /**
+     * Favorites are stored and compared by the path with an "l" before the extension (the form
+     * the lists give); FavLiveFragment drops that "l" again to open the item.
+     */
+    private static String storedForm(String imagepath) {
         if (imagepath.contains(".jpg")) {
 
             imagepath = imagepath.replace(".jpg", "l.jpg");
@@ -251,6 +253,12 @@ public class pop_for_live extends AppCompatActivity {
             imagepath = imagepath.replace(".gif", "l.gif");
 
         }
+        return imagepath;
+    }
+
+    public boolean isInFavorites(String imagepath, FavoritesStore fstore) {
+
+        imagepath = storedForm(imagepath);
 
         ArrayList<FavoriteItem> items = fstore.getList("favlive",FavoriteItem.class);
         for (int i = 0; i < items.size(); i++) {
@@ -266,25 +274,13 @@ public class pop_for_live extends AppCompatActivity {
     public void removeFromFavorites(String imagepath, FavoritesStore fstore) {
 
         // This uses the same "l" insertion as isInFavorites, so removal matches what that check
-        // finds. The result goes into the currentPath field, which keeps its previous value when
-        // none of the three extensions appear.
-        if (imagepath.contains(".jpg")) {
-
-            currentPath = imagepath.replace(".jpg", "l.jpg");
-
-        } else if (imagepath.contains(".png")) {
-            currentPath = imagepath.replace(".png", "l.png");
-
-        } else if (imagepath.contains(".gif")) {
-
-            currentPath = imagepath.replace(".gif", "l.gif");
-
-        }
+        // finds.
+        currentPath = storedForm(imagepath);
         ArrayList<FavoriteItem> items = fstore.getList("favlive",FavoriteItem.class);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getImageUrl().equalsIgnoreCase(currentPath))
             {
-                items.remove(i);
+                items.remove(i--);
                 // The list is saved again right after each removal, while the loop is still
                 // running.
                 saveFavorites(items,fstore);
@@ -309,14 +305,14 @@ public class pop_for_live extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This handles the result of the GIF folder picker. It copies from StorageHelper's source
+        // This handles the result of the GIF folder picker. It copies from GifFileHelper's source
         // to its target, and "Done !" appears only when no IOException is thrown. Failures are
         // only printed.
         if (requestCode == PICK_GIF_DIR) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
-                    GifUtils.copy(StorageHelper.getSource(getApplicationContext()), StorageHelper.getTarget(getApplicationContext(),false));
+                    GifUtils.copy(GifFileHelper.getSource(getApplicationContext()), GifFileHelper.getTarget(getApplicationContext(),false));
                     Toast.makeText(getApplicationContext(), "Done !", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -370,13 +366,13 @@ public class pop_for_live extends AppCompatActivity {
         allButtonsLayout = (LinearLayout) findViewById(R.id.allbutton);
         allButtonsLayout.setVisibility(View.GONE);
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.priority(Priority.HIGH);
-        requestOptions.g();
-        Glide.u(getApplicationContext())
-                .v(imagePath)
-                .a(requestOptions)
-                .v0(new RequestListener<Drawable>() {
+        requestOptions.dontAnimate();
+        Glide.with(getApplicationContext())
+                .load(imagePath)
+                .apply(requestOptions)
+                .listener(new RequestListener<Drawable>() {
                     // The action buttons stay hidden until the image has loaded, so set and save
                     // cannot start before there is something to act on. Returning false lets the
                     // ImageView still receive the drawable.
@@ -399,7 +395,7 @@ public class pop_for_live extends AppCompatActivity {
                         return false;
                     }
                 })
-                .t0((ImageView) findViewById(R.id.imageSelectTo));
+                .into((ImageView) findViewById(R.id.imageSelectTo));
         arcadeTypeface = Typeface.createFromAsset(getAssets(), "ARCADECLASSIC.TTF");
         setButton = (LiveButton) findViewById(R.id.set);
         setButton.setTypeface(arcadeTypeface);
@@ -431,13 +427,13 @@ public class pop_for_live extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= 19) {
                     BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                     requestOptions.decode(GifDrawable.class)
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                    Glide.u(getApplicationContext())
-                            .c(byte[].class)
-                            .z0(imagePath)
-                            .a(requestOptions)
-                            .q0(new BitmapTarget<byte[]>() {
+                    Glide.with(getApplicationContext())
+                            .as(byte[].class)
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<byte[]>() {
                                 @Override
                                 public void onLoadCleared(Drawable d) {
 
@@ -453,13 +449,13 @@ public class pop_for_live extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= 20) {
                         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                         requestOptions.decode(GifDrawable.class)
-                                .diskCacheStrategy(DiskCacheStrategy.a);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                        Glide.u(getApplicationContext())
-                                .c(byte[].class)
-                                .z0(imagePath)
-                                .a(requestOptions)
-                                .q0(new BitmapTarget<byte[]>() {
+                        Glide.with(getApplicationContext())
+                                .as(byte[].class)
+                                .load(imagePath)
+                                .apply(requestOptions)
+                                .into(new BitmapTarget<byte[]>() {
                                     @Override
                                     public void onLoadCleared(Drawable d) {
 
@@ -479,13 +475,13 @@ public class pop_for_live extends AppCompatActivity {
 
                         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                         requestOptions.decode(GifDrawable.class)
-                                .diskCacheStrategy(DiskCacheStrategy.a);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                        Glide.u(getApplicationContext())
-                                .c(byte[].class)
-                                .z0(imagePath)
-                                .a(requestOptions)
-                                .q0(new BitmapTarget<byte[]>() {
+                        Glide.with(getApplicationContext())
+                                .as(byte[].class)
+                                .load(imagePath)
+                                .apply(requestOptions)
+                                .into(new BitmapTarget<byte[]>() {
                                     @Override
                                     public void onLoadCleared(Drawable d) {
 
@@ -531,9 +527,9 @@ public class pop_for_live extends AppCompatActivity {
             titleView.setTypeface(arcadeTypeface);
             progressImage = loadingDialog.findViewById(R.id.progressImage);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.u(getApplicationContext()).o().x0(R.drawable.loading)
-                    .a(requestOptions).t0(progressImage);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext()).asGif().load(R.drawable.loading)
+                    .apply(requestOptions).into(progressImage);
 
             // The dialog is not shown while the activity is finishing, because showing a dialog on
             // a finishing window can throw.
@@ -630,9 +626,9 @@ public class pop_for_live extends AppCompatActivity {
             titleView.setTypeface(arcadeTypeface);
             progressImage = loadingDialog.findViewById(R.id.progressImage);
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.a);
-            Glide.u(getApplicationContext()).o().x0(R.drawable.loading)
-                    .a(requestOptions).t0(progressImage);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+            Glide.with(getApplicationContext()).asGif().load(R.drawable.loading)
+                    .apply(requestOptions).into(progressImage);
 
             if (!isFinishing()) {
                 loadingDialog.show();
@@ -703,15 +699,15 @@ public class pop_for_live extends AppCompatActivity {
                     Log.e("value", "Permission Granted, Now you can use local drive .");
                     BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
                     requestOptions.decode(GifDrawable.class)
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     // This resumes the save the user asked for before the permission prompt, using
                     // the same options as the save button.
-                    Glide.u(getApplicationContext())
-                            .c(byte[].class)
-                            .z0(imagePath)
-                            .a(requestOptions)
-                            .q0(new BitmapTarget<byte[]>() {
+                    Glide.with(getApplicationContext())
+                            .as(byte[].class)
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<byte[]>() {
                                 @Override
                                 public void onLoadCleared(Drawable d) {
 
