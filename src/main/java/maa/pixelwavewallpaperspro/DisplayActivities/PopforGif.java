@@ -159,9 +159,9 @@ public class PopforGif extends AppCompatActivity {
             }
         });
         RequestOptions requestOptions = new RequestOptions();
-        // dontAnimate shows the GIF without a cross-fade. HIGH priority puts the preview ahead of
-        // other queued loads.
-        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate();
+        // HIGH priority puts the preview ahead of other queued loads. (Glide 4's dontAnimate would
+        // drop the GIF decoder, so it is not asked for.)
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH);
         Glide.with(getApplicationContext()).asGif().load(imageUrl).apply(requestOptions).listener(
                 new RequestListener<GifDrawable>() {
                     @Override

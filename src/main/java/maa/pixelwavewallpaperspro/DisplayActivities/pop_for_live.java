@@ -368,7 +368,6 @@ public class pop_for_live extends AppCompatActivity {
         BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.priority(Priority.HIGH);
-        requestOptions.dontAnimate();
         Glide.with(getApplicationContext())
                 .load(imagePath)
                 .apply(requestOptions)

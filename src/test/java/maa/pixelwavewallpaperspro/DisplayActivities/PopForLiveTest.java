@@ -1,0 +1,132 @@
+package maa.pixelwavewallpaperspro.DisplayActivities;
+
+import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.model.FavoriteItem;
+import app.model.FavoritesStore;
+import maa.pixelwavewallpaperspro.GIFServices.Settings;
+import maa.pixelwavewallpaperspro.GifTestSupport;
+import maa.pixelwavewallpaperspro.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopForLiveTest {
+    private GifTestSupport server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GifTestSupport();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Glide.tearDown();
+    }
+
+    private pop_for_live open(String img) throws Exception {
+        Intent intent = new Intent(app, pop_for_live.class).putExtra("img", img).putExtra("name", "Bo");
+        pop_for_live activity = Robolectric.buildActivity(pop_for_live.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static int icon(pop_for_live activity) {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsTheGifAndItsButtons() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+
+        assertTrue(((ImageView) activity.findViewById(R.id.imageSelectTo)).getDrawable() instanceof GifDrawable);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.allbutton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.LinearLayout01).getVisibility());
+        assertEquals("Created  By : Bo", ((TextView) activity.findViewById(R.id.dev)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadKeepsTheButtonsHidden() throws Exception {
+        pop_for_live activity = open(server.url("/nonel.gif"));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.allbutton).getVisibility());
+        assertEquals("You Have A Slow Internet Connection, Please Try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favoriteIsFoundWhenFavoritesReopensItAndUnfavoriteRemovesIt() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+        assertEquals(R.drawable.ic_add, icon(activity));
+        activity.findViewById(R.id.fav).performClick();
+
+        List<FavoriteItem> stored = new FavoritesStore(app).getList("favlive", FavoriteItem.class);
+        assertEquals(1, stored.size());
+        assertEquals(server.url("/catl.gif"), stored.get(0).getImageUrl());
+
+        // FavLiveFragment opens it with the "l" before ".gif" dropped
+        pop_for_live reopened = open(stored.get(0).getImageUrl().replace("l.gif", ".gif"));
+        assertEquals(R.drawable.ic_remove, icon(reopened));
+        reopened.findViewById(R.id.fav).performClick();
+        assertEquals(R.drawable.ic_add, icon(reopened));
+        assertTrue(new FavoritesStore(app).getList("favlive", FavoriteItem.class).isEmpty());
+    }
+
+    @Test
+    public void saveWritesTheGif() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GIF_Pixel");
+        activity.findViewById(R.id.save).performClick();
+
+        waitFor(() -> folder.list() != null && folder.list().length == 1 && new File(folder, folder.list()[0]).length() == GIF.length);
+        assertArrayEquals(GIF, Files.readAllBytes(folder.listFiles()[0].toPath()));
+    }
+
+    @Test
+    public void settingLeavesTheGifForSettingsAndOpensIt() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.set).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.setting).performClick();
+
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        String path = app.getSharedPreferences("prefs", 0).getString("path", "");
+        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+    }
+}
