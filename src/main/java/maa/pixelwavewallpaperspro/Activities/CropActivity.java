@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.waynejo.androidndkgif.GifDecoder;
 
-import d1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import g3.GifWriteTask;
 import g3.ImageSizeHelper;
@@ -42,7 +42,7 @@ import maa.pixelwavewallpaperspro.Utils.GifCallbacks;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import t1.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lets the user pick a crop box on the GIF named by the "imggif" extra. Saving crops every frame,
@@ -165,10 +165,10 @@ public class CropActivity extends AppCompatActivity {
                 gifCropper.getCropRect();
                 outputPath = resolveOutputPath(gifPath, frameIndex);
                 GifDecoder gifDecoder = new GifDecoder();
-                if (gifDecoder.c(gifPath)) {
-                    for (int i = 0; i < gifDecoder.b(); i++) {
-                        currentFrame = Bitmap.createBitmap(gifDecoder.a(i),
-                                cropLeft, cropTop, cropRight, cropBottom);
+                if (gifDecoder.load(gifPath)) {
+                    for (int i = 0; i < gifDecoder.frameNum(); i++) {
+                        currentFrame = Bitmap.createBitmap(gifDecoder.frame(i),
+                                cropLeft, cropTop, cropRight - cropLeft, cropBottom - cropTop);
                         frames.add(currentFrame);
                     }
                 }
@@ -232,12 +232,12 @@ public class CropActivity extends AppCompatActivity {
             progressImage = loadingDialog.findViewById(R.id.progressImage);
 
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.a);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide
                     .with(getApplicationContext())
-                    .o()
-                    .x0(R.drawable.loading)
+                    .asGif()
+                    .load(R.drawable.loading)
                     .apply(options)
                     .into(progressImage);
 

@@ -76,8 +76,8 @@ public class KosiTVGifWallpaperService extends WallpaperService {
         public void loadFrames() {
 
             ArrayList<Bitmap> frames = new ArrayList<>();
-            for (int i = 0; i <= gifDrawable.f(); i++) {
-                Bitmap frame = gifDrawable.k(i);
+            for (int i = 0; i <= gifDrawable.getNumberOfFrames(); i++) {
+                Bitmap frame = gifDrawable.seekToFrameAndGet(i);
                 frames.add(frame);
             }
             this.frames = frames;
@@ -135,7 +135,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                             scaleSnapshot = null;
                         }
                         scaleSnapshot = (fadeBitmap != null ? fadeBitmap
-                                : gifDrawable.b());
+                                : gifDrawable.getCurrentFrame());
                     } else if (staticBitmap != null) {
                         scaleSnapshot = staticBitmap;
                     }
@@ -203,7 +203,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         scaledSnapshot.recycle();
                         scaledSnapshot = null;
                     }
-                    scaledSnapshot = (gifDrawable.b());
+                    scaledSnapshot = (gifDrawable.getCurrentFrame());
                 } else if (staticBitmap != null) {
                     scaleSnapshot = staticBitmap;
                 }
@@ -231,8 +231,8 @@ public class KosiTVGifWallpaperService extends WallpaperService {
             }
             handler.removeCallbacks(frameRunnable);
 
-            if (gifDrawable != null && !gifDrawable.g()) {
-                gifDrawable.h();
+            if (gifDrawable != null && !gifDrawable.isRecycled()) {
+                gifDrawable.recycle();
 
             }
 
@@ -351,43 +351,43 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 // frameCounter wraps to 0 when it reaches f(). At 0 the drawable is restarted and
                 // the speed is re-read from the "prefs" file, which is a different file from the
                 // one this engine listens to. The speed defaults to 1.
-                if (gifDrawable != null && frameCounter == gifDrawable.f()) {
+                if (gifDrawable != null && frameCounter == gifDrawable.getNumberOfFrames()) {
                     frameCounter = 0;
                 }
                 if (gifDrawable != null && frameCounter == 0) {
                     gifDrawable.start();
                     SharedPreferences prefs = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-                    gifDrawable.l(prefs.getFloat("speed", 1));
+                    gifDrawable.setSpeed(prefs.getFloat("speed", 1));
 
                 }
 
                 handler.removeCallbacks(frameRunnable);
-                if (visible && (gifDrawable != null) && gifDrawable.f() > 1) {
+                if (visible && (gifDrawable != null) && gifDrawable.getNumberOfFrames() > 1) {
 
                     // With fading enabled, reaching the last index starts a fade-out from alpha
                     // 250. It drops by 5 every 10 ms, so about 50 steps, then pauses 500 ms, then
                     // fades back in by 5 per step.
-                    if (renderSettings.fadeEnabled && frameIndex == (gifDrawable.f() - 1)) {
+                    if (renderSettings.fadeEnabled && frameIndex == (gifDrawable.getNumberOfFrames() - 1)) {
 
                         fadingOut = true;
                         alpha = 250;
-                        fadeBitmap = gifDrawable.b();
+                        fadeBitmap = gifDrawable.getCurrentFrame();
                     }
                     // The frame delay is divided by speed. Example: a 100 ms frame at speed 2.0
                     // waits 50 ms.
-                    frameDelay = (int) (gifDrawable.e(frameIndex)
+                    frameDelay = (int) (gifDrawable.getFrameDuration(frameIndex)
                             / renderSettings.speed);
 
                     // The modulo keeps frameIndex in the range 0 to f() - 1.
-                    frameIndex = (frameCounter + 1) % gifDrawable.f();
+                    frameIndex = (frameCounter + 1) % gifDrawable.getNumberOfFrames();
 
                     // The draw time measured from millis1 is taken off the frame delay, with a
                     // floor of 10 ms. Example: a 100 ms delay with 30 ms spent drawing posts after
                     // 70 ms.
                     handler.postDelayed(frameRunnable, Math.max((int) (frameDelay - (System.currentTimeMillis() - millis1)), 10));
-                    frameDelay = (int) (gifDrawable.e(frameIndex)
+                    frameDelay = (int) (gifDrawable.getFrameDuration(frameIndex)
                             / renderSettings.speed);
-                    frameIndex = (frameIndex + 1) % gifDrawable.f();
+                    frameIndex = (frameIndex + 1) % gifDrawable.getNumberOfFrames();
                     handler.postDelayed(frameRunnable, Math.max((int) (frameDelay - (System.currentTimeMillis() - millis1)), 10));
 
                 }
@@ -399,7 +399,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
         private void drawGif(Canvas canvas) {
             if (gifDrawable != null) {
                 long startTime = System.currentTimeMillis();
-                Bitmap e = gifDrawable.b();
+                Bitmap e = gifDrawable.getCurrentFrame();
                 Log.e("kosi", "drawGif: bitmap" + e);
                 Log.e("kosi", "drawGif: time" + (startTime - System.currentTimeMillis()));
                 // The frame drawn comes from the preloaded frames list, indexed by frameCounter,
@@ -492,7 +492,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     alpha = 0;
                     fadeBitmap.recycle();
                     fadeBitmap = null;
-                    fadeBitmap = gifDrawable.b();
+                    fadeBitmap = gifDrawable.getCurrentFrame();
                     handler.postDelayed(frameRunnable, 500); // pause between
                     // transitions
                 } else {
@@ -549,9 +549,9 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         BitmapDrawable dr = new BitmapDrawable(getResources(), this.scaledSnapshot);
 
 
-                        // destRect is drawn right after this call, so any change applyScale makes
+                        // destRect is drawn right after this call, so any change fitToScreen makes
                         // to it shows in this frame.
-                        renderSettings.applyScale(renderSettings.measureDrawable(getApplicationContext(), dr),
+                        renderSettings.fitToScreen(renderSettings.measureDrawable(getApplicationContext(), dr),
                                 scale, rect.width(), rect.height());
 
 
@@ -595,12 +595,12 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 staticBitmap = null;
             }
             if (gifDrawable != null) {
-                gifDrawable.h();
+                gifDrawable.recycle();
                 gifDrawable = null;
             }
             if (uri != null) {
 
-                if (renderSettings.isUriReadable(getApplicationContext(), uri)) {
+                if (renderSettings.canLoad(getApplicationContext(), uri)) {
                     gifDrawable = this.loadGif(uri);
                     // Frames are rebuilt together with gifDrawable, so drawGif indexes the list
                     // that belongs to the current GIF.

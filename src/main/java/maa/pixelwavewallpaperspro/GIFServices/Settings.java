@@ -34,10 +34,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.Transition;
+
 import de.hdodenhof.circleimageview.CircleImageView;
+
+import helpers.BitmapTarget;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,6 +59,9 @@ import maa.pixelwavewallpaperspro.Activities.CropActivity;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerCallbacks;
 import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerDialog;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
 
 import ru.katso.livebutton.LiveButton;
 
@@ -106,7 +119,7 @@ public class Settings extends AppCompatActivity {
 	 * @param gifView the gif view
 	 * @param scale scale factor
 	 */
-	private void fitGifLayout(LinearLayout wrapper, pl.droidsonroids.gif.d_2 gifView, float scale) {
+	private void fitGifLayout(LinearLayout wrapper, GifImageView gifView, float scale) {
 
 		if (wrapper != null) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) wrapper.getLayoutParams();
@@ -137,7 +150,7 @@ public class Settings extends AppCompatActivity {
 		}
 	}
 
-	private pl.droidsonroids.gif.d_2 gifView;
+	private GifImageView gifView;
 	private LinearLayout gifWrapper;
 	private ImageButton sizeMinus;
 	private ImageView sizePlus, speedMinus, speedPlus, rotateButton;
@@ -148,7 +161,7 @@ public class Settings extends AppCompatActivity {
 	 * @param gifView the gif view
 	 * @param uri ::Uri
 	 */
-	private void loadGifFromUri(pl.droidsonroids.gif.d_2 gifView, Uri uri) {
+	private void loadGifFromUri(GifImageView gifView, Uri uri) {
 
 		if (gifView != null && uri != null) {
 
@@ -195,50 +208,50 @@ public class Settings extends AppCompatActivity {
 	 * @param image ::Bitmap
 	 */
 	public void extractPalette(Bitmap image) {
-		s0.b_2.d(image, new Settings.PaletteListener());
+		Palette.from(image).generate(new Settings.PaletteListener());
 	}
 
 	/**
 	 *
 	 * PaletteListener
 	 */
-	 class PaletteListener implements s0.b_2.d_2 {
+	 class PaletteListener implements Palette.PaletteAsyncListener {
 
 		@Override
-		public void a(s0.b_2 palette) {
-			s0.b_2.e_2 vibrant = palette.n();
-			s0.b_2.e_2 vibrantDark = palette.h();
-			s0.b_2.e_2 vibrantLight = palette.j();
-			s0.b_2.e_2 muted = palette.l();
-			s0.b_2.e_2 mutedDark = palette.g();
-			s0.b_2.e_2 mutedLight = palette.i();
+		public void onGenerated(Palette palette) {
+			Palette.Swatch vibrant = palette.getVibrantSwatch();
+			Palette.Swatch vibrantDark = palette.getDarkVibrantSwatch();
+			Palette.Swatch vibrantLight = palette.getLightVibrantSwatch();
+			Palette.Swatch muted = palette.getMutedSwatch();
+			Palette.Swatch mutedDark = palette.getDarkMutedSwatch();
+			Palette.Swatch mutedLight = palette.getLightMutedSwatch();
 
 
 			// Each swatch that was found is appended in a fixed order: vibrant, dark, light, then
 			// the muted three. Missing ones are skipped, so the list holds 0 to 6 entries per run,
 			// and repeated runs keep adding.
 			if (vibrant != null) {
-				paletteColors.add(vibrant.e());
+				paletteColors.add(vibrant.getRgb());
 			}
 
 			if (vibrantDark != null) {
-				paletteColors.add(vibrantDark.e());
+				paletteColors.add(vibrantDark.getRgb());
 			}
 
 			if (vibrantLight != null) {
-				paletteColors.add(vibrantLight.e());
+				paletteColors.add(vibrantLight.getRgb());
 			}
 
 			if (muted != null) {
-				paletteColors.add(muted.e());
+				paletteColors.add(muted.getRgb());
 			}
 
 			if (mutedDark != null) {
-				paletteColors.add(mutedDark.e());
+				paletteColors.add(mutedDark.getRgb());
 			}
 
 			if (mutedLight != null) {
-				paletteColors.add(mutedLight.e());
+				paletteColors.add(mutedLight.getRgb());
 			}
 			// This is the same list the adapter was built with, so setColors mainly triggers a
 			// redraw.
@@ -323,11 +336,11 @@ public class Settings extends AppCompatActivity {
 
 			progressImage = (ImageView) dialog.findViewById(R.id.progressImage);
 
-			t1.a_2<t1.h_2> requestOptions = new t1.h_2();
-			requestOptions.f(d1.j_2.a);
-			com.bumptech.glide.c_2.u(getApplicationContext())
-					.o().x0(R.drawable.loading).a(requestOptions)
-					.t0(progressImage);
+			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
+			Glide.with(getApplicationContext())
+					.asGif().load(R.drawable.loading).apply(requestOptions)
+					.into(progressImage);
 
 			// Avoids showing a window on an activity that is already finishing.
 			if(!isFinishing()) {
@@ -420,7 +433,7 @@ public class Settings extends AppCompatActivity {
 		backgroundText=(TextView) findViewById(R.id.bgtxt);
 		speedText=(TextView) findViewById(R.id.sbtxt);
 		LinearLayoutManager layoutManager=new LinearLayoutManager(getApplicationContext());
-		layoutManager.C2( LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation( LinearLayoutManager.HORIZONTAL);
 		colorRecycler.setLayoutManager(layoutManager);
 		colorAdapter=new SuggestedColorAdapter(paletteColors);
 		colorRecycler.setAdapter(colorAdapter);
@@ -435,10 +448,10 @@ public class Settings extends AppCompatActivity {
 		minHeight = Math.max(getScreenRect().height() / 3, minHeight);
 
 
-		renderSettings.backgroundColor = R.color.blue_light;
+		renderSettings.backgroundColor = ContextCompat.getColor(this, R.color.blue_light);
 
-		selectedColor = v.a_2.b(this, R.color.flamingo);
-		v.a_2.b(this, R.color.wydashbi);
+		selectedColor = ContextCompat.getColor(this, R.color.flamingo);
+		ContextCompat.getColor(this, R.color.wydashbi);
 
 
 
@@ -553,7 +566,7 @@ public class Settings extends AppCompatActivity {
 				// Speed is saved and applied only when the view's drawable is that animated type.
 				// Otherwise only renderSettings.speed changes.
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof pl.droidsonroids.gif.b_2)) {
+					if ((gifView.getDrawable() instanceof GifDrawable)) {
 						SharedPreferences pref = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
@@ -562,8 +575,8 @@ public class Settings extends AppCompatActivity {
 						editor.putFloat("speed", renderSettings.speed);
 						editor.commit();
 
-						pl.droidsonroids.gif.b_2 drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
-						drawable.l(renderSettings.speed);
+						GifDrawable drawable = (GifDrawable) gifView.getDrawable();
+						drawable.setSpeed(renderSettings.speed);
 					}
 				}
 			}
@@ -584,15 +597,15 @@ public class Settings extends AppCompatActivity {
 					return;
 				}
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof pl.droidsonroids.gif.b_2)) {
+					if ((gifView.getDrawable() instanceof GifDrawable)) {
 						SharedPreferences preferences = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor1 = preferences.edit();
 
 						editor1.putFloat("speed", renderSettings.speed);
 						editor1.apply();
-						pl.droidsonroids.gif.b_2 drawable = (pl.droidsonroids.gif.b_2) gifView.getDrawable();
-						drawable.l(renderSettings.speed);
+						GifDrawable drawable = (GifDrawable) gifView.getDrawable();
+						drawable.setSpeed(renderSettings.speed);
 					}
 				}
 			}
@@ -615,7 +628,7 @@ public class Settings extends AppCompatActivity {
 			// gifView stays null and the frame keeps the minimum height.
 			if (renderSettings.canLoad(this, renderSettings.gifUri)) {
 			
-				gifView = new pl.droidsonroids.gif.d_2(Settings.this);
+				gifView = new GifImageView(Settings.this);
 				gifWrapper.addView(gifView);
 				loadGifFromUri(gifView, renderSettings.gifUri);
 			}
@@ -681,14 +694,14 @@ public class Settings extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 
-				com.bumptech.glide.c_2.u(getApplicationContext())
-						.c(byte[].class)
-						.w0(renderSettings.gifUri)
-						.a(new t1.h_2().f(d1.j_2.a))
-						.q0(new g3.d_2<byte[]>() {
+				Glide.with(getApplicationContext())
+						.as(byte[].class)
+						.load(renderSettings.gifUri)
+						.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+						.into(new BitmapTarget<byte[]>() {
 
 							@Override
-							public void b(byte[] bytes, v1.d_2<? super byte[]> transition) {
+							public void onResourceReady(byte[] bytes, Transition<? super byte[]> transition) {
 								// The bytes are fetched with disk caching set by the options
 								// above, and then written off the main thread by SaveGifTask.
 								new SaveGifTask().execute(bytes);
@@ -696,7 +709,7 @@ public class Settings extends AppCompatActivity {
 							}
 
 							@Override
-							public void l(Drawable drawable) {
+							public void onLoadCleared(Drawable drawable) {
 
 							}
 						});
