@@ -5,19 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.squareup.gifencoder.GifEncoder;
-import com.squareup.gifencoder.ImageOptions;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import maa.pixelwavewallpaperspro.testing.TestGifs;
+
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** A small two-frame GIF, a local server for it, and a wait that runs the main looper. */
+/** A small GIF, a local server for it, and a wait that runs the main looper. */
 public final class GifTestSupport {
     public static final byte[] GIF = makeGif();
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -58,16 +58,9 @@ public final class GifTestSupport {
 
     private static byte[] makeGif() {
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            GifEncoder encoder = new GifEncoder(bytes, 4, 4, 0);
-            ImageOptions options = new ImageOptions().setDelay(100, TimeUnit.MILLISECONDS);
-            for (int colour : new int[]{0xFF0000, 0x0000FF}) {
-                int[][] frame = new int[4][4];
-                for (int[] row : frame) java.util.Arrays.fill(row, colour);
-                encoder.addImage(frame, options);
-            }
-            encoder.finishEncoding();
-            return bytes.toByteArray();
+            File file = File.createTempFile("test", ".gif");
+            file.deleteOnExit();
+            return Files.readAllBytes(TestGifs.make(file, 4, 4, 100).toPath());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

@@ -25,6 +25,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import maa.pixelwavewallpaperspro.GIFServices.GifRenderSettings;
+import maa.pixelwavewallpaperspro.GIFServices.KosiTVGifWallpaperService;
+
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 import maa.pixelwavewallpaperspro.GIFServices.Settings;
@@ -128,5 +133,23 @@ public class PopForLiveTest {
         assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         String path = app.getSharedPreferences("prefs", 0).getString("path", "");
         assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+    }
+
+    @Test
+    public void quickSetMakesTheGifTheWallpapersGif() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.set).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setas).performClick();
+
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
+        assertEquals(new ComponentName(app, KosiTVGifWallpaperService.class),
+                intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        GifRenderSettings settings = new GifRenderSettings();
+        settings.loadSettings(app);
+        assertEquals(1f, settings.scale, 0f);
+        assertArrayEquals(GIF, Files.readAllBytes(new File(settings.gifUri.getPath()).toPath()));
     }
 }
