@@ -65,8 +65,8 @@ public class FavoriteActivity extends AppCompatActivity {
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         // Custom animations must be set before the fragment operation they apply to is added.
         t.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        t.n(R.id.frame, favwallpagerFrag, "FragmentWallpapers");
-        t.f();
+        t.replace(R.id.frame, favwallpagerFrag, "FragmentWallpapers");
+        t.commit();
         wallpapersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,8 +76,8 @@ public class FavoriteActivity extends AppCompatActivity {
                 FavWallpapersFragment favwallpagerFrag = new FavWallpapersFragment();
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                t.n(R.id.frame, favwallpagerFrag, "FragmentWallpapers");
-                t.f();
+                t.replace(R.id.frame, favwallpagerFrag, "FragmentWallpapers");
+                t.commit();
                 // Resets the other two tabs so only one shows as selected.
                 gifsButton.setBackgroundColor(getResources().getColor(R.color.click));
                 liveButton.setBackgroundColor(getResources().getColor(R.color.click));
@@ -90,8 +90,8 @@ public class FavoriteActivity extends AppCompatActivity {
                 FavGifFragment favgifFrag = new FavGifFragment();
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                t.n(R.id.frame, favgifFrag, "FragmentGif");
-                t.f();
+                t.replace(R.id.frame, favgifFrag, "FragmentGif");
+                t.commit();
                 wallpapersButton.setBackgroundColor(getResources().getColor(R.color.click));
                 liveButton.setBackgroundColor(getResources().getColor(R.color.click));
             }        });
@@ -102,8 +102,8 @@ public class FavoriteActivity extends AppCompatActivity {
                 FavLiveFragment favliveFragment = new FavLiveFragment();
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                t.n(R.id.frame, favliveFragment, "Fragmentlive");
-                t.f();
+                t.replace(R.id.frame, favliveFragment, "Fragmentlive");
+                t.commit();
                 wallpapersButton.setBackgroundColor(getResources().getColor(R.color.click));
                 gifsButton.setBackgroundColor(getResources().getColor(R.color.click));
             }
