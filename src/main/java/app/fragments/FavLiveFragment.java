@@ -50,14 +50,11 @@ public class FavLiveFragment extends Fragment {
         items = new ArrayList<>();
         favorites = favoritesStore.getList("favlive", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
-            // Drop the "l" before the extension of the stored URL
-            if (favorites.get(i).getImageUrl().contains("l.gif")) {
-                // Example: "a/1l.gif" becomes "a/1.gif". String.replace changes every occurrence
-                // of "l.gif", not only the one before the extension.
-                imageUrl = favorites.get(i).getImageUrl().replace("l.gif", ".gif");
-            }
+            // The stored URL is passed on as it is: pop_for_live drops an "l" before the extension
+            // itself
+            imageUrl = favorites.get(i).getImageUrl();
 
-            // Each item carries the rewritten URL as its image URL, not the live URL.
+            // Each item carries the stored URL as its image URL, not the live URL.
             FavoriteItem favoriteItem = new FavoriteItem(imageUrl, favorites.get(i).getName());
             items.add(favoriteItem);
         }

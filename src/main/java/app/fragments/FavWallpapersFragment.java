@@ -53,16 +53,10 @@ public class FavWallpapersFragment extends Fragment {
 
         for (int i = 0; i < favorites.size(); i++) {
 
-            // Drop the "l" before the extension of the stored URL
-            if (favorites.get(i).getImageUrl().contains("l.jpg")) {
-                imageUrl = favorites.get(i).getImageUrl().replace("l.jpg", ".jpg");
-            }  else if (favorites.get(i).getImageUrl().contains("l.png")) {
-                imageUrl = favorites.get(i).getImageUrl().replace("l.png", ".png");
-            } else if (favorites.get(i).getImageUrl().contains("l.gif")) {
-                imageUrl = favorites.get(i).getImageUrl().replace("l.gif", ".gif");
-            }
+            // The stored URL is passed on as it is: Pop drops an "l" before the extension itself
+            imageUrl = favorites.get(i).getImageUrl();
 
-            // Each item carries the rewritten URL and the stored name.
+            // Each item carries the stored URL and name.
             FavoriteItem favoriteItem = new FavoriteItem(imageUrl, favorites.get(i).getName());
             items.add(favoriteItem);
         }
