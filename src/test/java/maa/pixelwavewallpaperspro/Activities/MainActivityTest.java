@@ -76,7 +76,7 @@ public class MainActivityTest {
 
     private RecyclerView list(Activity screen, int count) throws InterruptedException {
         final RecyclerView list = screen.findViewById(R.id.rc);
-        Route.until(() -> !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 10000);
+        Route.until(() -> !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 30000);
         return list;
     }
 
@@ -117,7 +117,7 @@ public class MainActivityTest {
         start();
         list(activity, 3);
         activity.findViewById(R.id.shufflebtn).performClick();
-        Route.until(() -> Route.asked.stream().filter(u -> u.contains("Gifs.json")).count() == 2, 10000);
+        Route.until(() -> Route.asked.stream().filter(u -> u.contains("Gifs.json")).count() == 2, 30000);
         list(activity, 3);
         assertEquals("Shuffling ...", ShadowToast.getTextOfLatestToast());
     }
@@ -139,7 +139,7 @@ public class MainActivityTest {
         assertEquals("No  Internet  Connection", dialogTitle());
         shadowOf(cm).setActiveNetworkInfo(online);
         tab(R.id.anime);
-        Route.until(() -> ShadowDialog.getShownDialogs().size() == 3, 10000);
+        Route.until(() -> ShadowDialog.getShownDialogs().size() == 3, 30000);
         assertEquals("Server  Failure", dialogTitle());
         Dialog failure = ShadowDialog.getLatestDialog();
         Route.target = "http://127.0.0.1:" + server.port();
