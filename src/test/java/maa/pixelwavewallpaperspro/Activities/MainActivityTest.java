@@ -108,8 +108,20 @@ public class MainActivityTest {
         tab(R.id.anime);
         list(activity, 4).getChildAt(1).performClick();
         assertOpened(activity, Pop.class, SAMPLES + "roofl.png", "Rooftop");
-        activity.findViewById(R.id.quotes).performClick();
-        assertEquals(QuotesMaker.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainButtonsOpenFavoritesTheEditorAndTheQuotesMaker() {
+        start();
+        int[] buttons = {R.id.favorites, R.id.editor, R.id.quotes};
+        Class<?>[] screens = {FavoriteActivity.class, Editor_Page.class, QuotesMaker.class};
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
+            assertTrue(!screen.isFinishing());
+        }
     }
 
     @Test
