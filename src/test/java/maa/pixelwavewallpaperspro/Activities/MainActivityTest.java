@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -208,19 +209,25 @@ public class MainActivityTest {
 
     @Test
     public void ownGifButtonOpensThePickerAndAPickedGifReachesUserGif() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start();
         tab(R.id.live);
+        ShadowActivity shadow = shadowOf(activity);
+        // The first tap asks for the storage permission; the grant opens the picker.
+        activity.findViewById(R.id.select).performClick();
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        shadow.getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
         File dir = Files.createTempDirectory("picked").toFile();
         byte[] gif = "GIF89a-picked".getBytes();
         Files.write(new File(dir, "mine.gif").toPath(), gif);
         Files.write(new File(dir, "photo.png").toPath(), gif);
 
-        ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.select).performClick();
-        Intent picker = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("image/*", picker.getType());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir, "photo.png"))));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadow.getNextStartedActivity());
