@@ -3,14 +3,25 @@ package maa.pixelwavewallpaperspro.GIFServices;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.waynejo.androidndkgif.GifDecoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,25 +29,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 
+import maa.pixelwavewallpaperspro.Activities.CropActivity;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerDialog;
 import maa.pixelwavewallpaperspro.testing.ShadowGifInfoHandle;
 import maa.pixelwavewallpaperspro.testing.TestGifs;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import state.AppState;
 
 import static maa.pixelwavewallpaperspro.testing.Views.find;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGifInfoHandle.class)
+@Config(shadows = {ShadowGifInfoHandle.class, SettingsTest.DecodingMedia.class})
 public class SettingsTest {
+    /** The host's MediaStore decodes the picture (Robolectric's gives a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     private Context context;
     private String uri;
 
@@ -82,5 +112,45 @@ public class SettingsTest {
         assertEquals(new ComponentName(context, KosiTVGifWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void aTappedSuggestionIsTheColourSaved() throws Exception {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        RecyclerView suggestions = settings.findViewById(R.id.recycle);
+        waitFor(() -> suggestions.getAdapter().getItemCount() > 0);
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 300, 60);
+        suggestions.getChildAt(0).findViewById(R.id.suggested).performClick();
+        settings.setWallpaper((View) null);
+        // Palette keeps 5 bits a channel: the GIF's first frame is red and cyan
+        assertTrue(Arrays.asList(0xF80000, 0x00F8F8).contains(wallpaperSettings().getInt("backgroundColor", 0) & 0xF8F8F8));
+    }
+
+    @Test
+    public void withoutTheChooserTheSettingsAreSavedWithTheDefaultColour() {
+        AppState.skipWallpaperChooser = true;
+        try {
+            Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+            settings.findViewById(R.id.zoomit).performClick();
+            assertEquals(uri, wallpaperSettings().getString("uriGif", null));
+            assertEquals(ContextCompat.getColor(context, R.color.blue_light), wallpaperSettings().getInt("backgroundColor", 0));
+            assertNull(shadowOf(settings).getNextStartedActivity());
+            assertTrue(settings.isFinishing());
+        } finally {
+            AppState.skipWallpaperChooser = false;
+        }
+    }
+
+    @Test
+    public void cropOpensTheCropScreenOnAllFramesOfTheGif() throws Exception {
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        settings.findViewById(R.id.cropit).performClick();
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent crop = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        GifDecoder handed = new GifDecoder();
+        assertTrue(handed.load(crop.getStringExtra("imggif")));
+        assertEquals(4, handed.frameNum());
     }
 }
