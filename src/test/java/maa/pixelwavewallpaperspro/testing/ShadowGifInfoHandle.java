@@ -84,29 +84,8 @@ public class ShadowGifInfoHandle {
     }
 
     @Implementation
-    protected static int getDuration(long handle) {
-        Gif gif = GIFS.get(handle);
-        int sum = 0;
-        for (int i = 0; i < gif.decoder.frameNum(); i++) {
-            sum += gif.decoder.delay(i);
-        }
-        return sum;
-    }
-
-    @Implementation
-    protected static int getCurrentFrameIndex(long handle) {
-        return GIFS.get(handle).index;
-    }
-
-    @Implementation
     protected static void setSpeedFactor(long handle, float speed) {
         GIFS.get(handle).speed = speed;
-    }
-
-    @Implementation
-    protected static boolean reset(long handle) {
-        GIFS.get(handle).index = -1;
-        return true;
     }
 
     /** Draws the next frame and returns how long it stays, in ms. */
