@@ -54,12 +54,17 @@ public class GifRenderSettings {
         return new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
-    /** Puts destRect in the middle of the screen, at the image's size times scale. */
+    /**
+     * Sizes destRect to the image's size times scale, around its present centre (a pinch scales
+     * the GIF where it is), or in the middle of the screen when there is no rect yet.
+     */
     public void fitToScreen(Rect bounds, float scale, int screenWidth, int screenHeight) {
         int width = Math.round(bounds.width() * scale);
         int height = Math.round(bounds.height() * scale);
-        int left = (screenWidth - width) / 2;
-        int top = (screenHeight - height) / 2;
+        int centerX = destRect.isEmpty() ? screenWidth / 2 : destRect.centerX();
+        int centerY = destRect.isEmpty() ? screenHeight / 2 : destRect.centerY();
+        int left = centerX - width / 2;
+        int top = centerY - height / 2;
         destRect.set(left, top, left + width, top + height);
     }
 
