@@ -165,6 +165,7 @@ public class CropActivity extends AppCompatActivity {
                 gifCropper.getCropRect();
                 outputPath = resolveOutputPath(gifPath, frameIndex);
                 GifDecoder gifDecoder = new GifDecoder();
+                frames = new ArrayList<Bitmap>();
                 if (gifDecoder.load(gifPath)) {
                     for (int i = 0; i < gifDecoder.frameNum(); i++) {
                         currentFrame = Bitmap.createBitmap(gifDecoder.frame(i),
