@@ -1,13 +1,24 @@
 package maa.pixelwavewallpaperspro;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.bumptech.glide.Glide;
 
 import com.sun.net.httpserver.HttpServer;
 
+import maa.pixelwavewallpaperspro.GIFServices.Settings;
 import maa.pixelwavewallpaperspro.testing.TestGifs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -23,7 +34,9 @@ public final class GifTestSupport {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
+    /** Serves GIF at /cat.gif; the storage grant is the user's. */
     public GifTestSupport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
@@ -45,6 +58,16 @@ public final class GifTestSupport {
 
     public void stop() {
         server.stop(0);
+        Glide.tearDown();
+    }
+
+    /** The screen opened Settings, and "prefs"/"path" names a readable copy of GIF. */
+    public static void assertSettingsOpenedOnTheGif(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        String path = activity.getSharedPreferences("prefs", 0).getString("path", "");
+        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,7 @@
 package maa.pixelwavewallpaperspro.Activities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
 import static maa.pixelwavewallpaperspro.GifTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.nio.file.Files;
 
-import maa.pixelwavewallpaperspro.GIFServices.Settings;
 import maa.pixelwavewallpaperspro.R;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserGifTest {
@@ -53,11 +51,7 @@ public class UserGifTest {
         ImageView preview = activity.findViewById(R.id.imageSelectTo);
         waitFor(() -> preview.getDrawable() != null);
 
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.set).performClick();
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        String path = app.getSharedPreferences("prefs", 0).getString("path", "");
-        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+        assertSettingsOpenedOnTheGif(activity);
     }
 }

@@ -1,24 +1,22 @@
 package maa.pixelwavewallpaperspro.DisplayActivities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
 import static maa.pixelwavewallpaperspro.GifTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import maa.pixelwavewallpaperspro.GIFServices.KosiTVGifWallpaperService;
 
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
-import maa.pixelwavewallpaperspro.GIFServices.Settings;
 import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 
@@ -55,13 +52,11 @@ public class PopForLiveTest {
     @Before
     public void setUp() throws Exception {
         server = new GifTestSupport();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        Glide.tearDown();
     }
 
     private pop_for_live open(String img) throws Exception {
@@ -124,15 +119,11 @@ public class PopForLiveTest {
     @Test
     public void settingLeavesTheGifForSettingsAndOpensIt() throws Exception {
         pop_for_live activity = open(server.url("/catl.gif"));
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.set).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.setting).performClick();
 
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        String path = app.getSharedPreferences("prefs", 0).getString("path", "");
-        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+        assertSettingsOpenedOnTheGif(activity);
     }
 
     @Test

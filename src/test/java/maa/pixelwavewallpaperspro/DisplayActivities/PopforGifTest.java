@@ -1,13 +1,13 @@
 package maa.pixelwavewallpaperspro.DisplayActivities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
 import static maa.pixelwavewallpaperspro.GifTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,7 +17,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import java.util.List;
 
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
-import maa.pixelwavewallpaperspro.GIFServices.Settings;
 import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 
@@ -47,13 +45,11 @@ public class PopforGifTest {
     @Before
     public void setUp() throws Exception {
         server = new GifTestSupport();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        Glide.tearDown();
     }
 
     /** Opens the screen as GifFragment does (the list's "l" form) and waits for the GIF. */
@@ -126,12 +122,8 @@ public class PopforGifTest {
     @Test
     public void setLeavesTheGifForSettingsAndOpensIt() throws Exception {
         PopforGif activity = open();
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.setgif).performClick();
 
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
-        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        String path = app.getSharedPreferences("prefs", 0).getString("path", "");
-        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+        assertSettingsOpenedOnTheGif(activity);
     }
 }
