@@ -1,0 +1,91 @@
+package maa.pixelwavewallpaperspro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+
+import com.sun.net.httpserver.HttpServer;
+
+import maa.pixelwavewallpaperspro.GIFServices.Settings;
+import maa.pixelwavewallpaperspro.testing.TestGifs;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** A small GIF, a local server for it, and a wait that runs the main looper. */
+public final class GifTestSupport {
+    public static final byte[] GIF = makeGif();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    private final HttpServer server;
+
+    /** Serves GIF at /cat.gif; the storage grant is the user's. */
+    public GifTestSupport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().getPath());
+            boolean found = exchange.getRequestURI().getPath().equals("/cat.gif");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? GIF.length : -1);
+            if (found) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(GIF);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public void stop() {
+        server.stop(0);
+        Glide.tearDown();
+    }
+
+    /** The screen opened Settings, and "prefs"/"path" names a readable copy of GIF. */
+    public static void assertSettingsOpenedOnTheGif(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        String path = activity.getSharedPreferences("prefs", 0).getString("path", "");
+        assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static byte[] makeGif() {
+        try {
+            File file = File.createTempFile("test", ".gif");
+            file.deleteOnExit();
+            return Files.readAllBytes(TestGifs.make(file, 4, 4, 100).toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
