@@ -20,8 +20,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +35,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import maa.pixelwavewallpaperspro.R;
@@ -56,6 +65,19 @@ public class EditorPageTest {
                 return BitmapFactory.decodeStream(in);
             }
         }
+    }
+
+    /**
+     * Glide and FileProvider's roots are kept process-wide, while Robolectric gives every test
+     * new folders: each test (here and in other classes) must start without another test's ones.
+     */
+    @Before
+    @After
+    public void forgetProcessWideState() throws Exception {
+        Glide.tearDown();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A 62 x 40 picture: red rises to the right, green downwards. */
@@ -163,7 +185,14 @@ public class EditorPageTest {
 
     @Test
     public void ditherGivesFewGreysAtTheBarsWidth() throws Exception {
-        Editor_Page a = pick(gradient());
+        Bitmap picture = gradient();
+        Editor_Page a = pick(picture);
+        // a width of 0 leaves the picture as it is
+        ((SeekBar) a.findViewById(R.id.seekbardither)).setProgress(0);
+        click(a, R.id.dither);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(a).sameAs(picture));
+
         ((SeekBar) a.findViewById(R.id.seekbardither)).setProgress(40);
         click(a, R.id.dither);
         waitFor(() -> a.photoView.getDrawable() != null && shown(a).getWidth() == 40);
@@ -233,9 +262,9 @@ public class EditorPageTest {
         }
     }
 
-    private static Dialog done(Editor_Page a) {
+    private static Dialog done(Editor_Page a, int effect) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(a, R.id.mac);
+        if (effect != 0) click(a, effect);
         click(a, R.id.done);
         return ShadowDialog.getLatestDialog();
     }
@@ -243,20 +272,25 @@ public class EditorPageTest {
     @Test
     public void saveWritesThePngOfTheResult() throws Exception {
         Editor_Page a = pick(gradient());
-        done(a).findViewById(R.id.save).performClick();
+        done(a, R.id.mac).findViewById(R.id.save).performClick();
         File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "pixelwave_wallpapers");
-        waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+        // the toast comes from onPostExecute, once the file is written and closed
+        waitFor(() -> "Picture Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, dir.listFiles().length);
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(dir.listFiles()[0]));
         assertTrue(saved.sameAs(a.currentBitmap));
     }
 
     @Test
     public void setAsAndShareOfferTheResultAsAReadablePicture() throws Exception {
-        Editor_Page a = pick(gradient());
-        String[][] cases = {{"setas", Intent.ACTION_ATTACH_DATA}, {"share", Intent.ACTION_SEND}};
+        Bitmap picture = gradient();
+        Editor_Page a = pick(picture);
+        String[][] cases = {{"share", Intent.ACTION_SEND}, {"setas", Intent.ACTION_ATTACH_DATA}};
         for (String[] c : cases) {
-            done(a).findViewById(c[0].equals("setas") ? R.id.setas : R.id.share).performClick();
+            // share comes before any effect: it hands on the picked picture
+            boolean setAs = c[0].equals("setas");
+            done(a, setAs ? R.id.mac : 0).findViewById(setAs ? R.id.setas : R.id.share).performClick();
             Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
@@ -264,7 +298,7 @@ public class EditorPageTest {
             assertEquals(c[1], inner.getAction());
             Uri uri = c[1].equals(Intent.ACTION_SEND) ? inner.getParcelableExtra(Intent.EXTRA_STREAM) : inner.getData();
             assertEquals("content", uri.getScheme());
-            assertTrue(read(a, uri).sameAs(a.currentBitmap));
+            assertTrue(read(a, uri).sameAs(setAs ? new effects.MacEffect().render(picture) : picture));
         }
     }
 }
