@@ -10,9 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.junit.After;
@@ -29,28 +26,22 @@ import app.model.FavoriteItem;
 import maa.pixelwavewallpaperspro.DisplayActivities.Pop;
 import maa.pixelwavewallpaperspro.DisplayActivities.PopforGif;
 import maa.pixelwavewallpaperspro.DisplayActivities.pop_for_live;
+import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
-    private HttpServer server;
-    private String host;
+    private GifTestSupport server;
 
     @Before
     public void startServer() throws Exception {
-        // the pictures are not there: the screens take their failed-load paths
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-        host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // the pictures asked for are not there: the screens take their failed-load paths
+        server = new GifTestSupport();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private static void idle() {
@@ -89,8 +80,8 @@ public class FavoriteActivityTest {
      * if that viewer is on the same picture) and comes back to the tab.
      */
     private void favoritesRoundTrip(int tab, Class<?> type, String older, String newer, String openedName) {
-        tapFavoriteIn(viewer(type, host + older, "Ann"));
-        tapFavoriteIn(viewer(type, host + newer, ""));
+        tapFavoriteIn(viewer(type, server.url("/" + older), "Ann"));
+        tapFavoriteIn(viewer(type, server.url("/" + newer), ""));
 
         ActivityController<FavoriteActivity> favorites = Robolectric.buildActivity(FavoriteActivity.class).setup();
         if (tab != 0) {
