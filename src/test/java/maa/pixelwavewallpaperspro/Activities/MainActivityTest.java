@@ -34,8 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
+import app.adapter.GifAdapter;
 import app.adapter.PlaceholderAdapter;
+import app.model.FavoriteItem;
 import listhost.ListServer;
 import listhost.Route;
 import maa.pixelwavewallpaperspro.DisplayActivities.Pop;
@@ -128,11 +134,17 @@ public class MainActivityTest {
     @Test
     public void shuffleFetchesTheListAgain() throws Exception {
         start();
-        list(activity, 3);
+        RecyclerView list = list(activity, 3);
+        List<FavoriteItem> items = ((GifAdapter) list.getAdapter()).getItems();
+        items.remove(0); // stays short until a reload refills the list
+        list.getAdapter().notifyDataSetChanged();
         activity.findViewById(R.id.shufflebtn).performClick();
-        Route.until(() -> Route.asked.stream().filter(u -> u.contains("Gifs.json")).count() == 2, 30000);
-        list(activity, 3);
         assertEquals("Shuffling ...", ShadowToast.getTextOfLatestToast());
+        list(activity, 3);
+        assertEquals(2, Route.asked.stream().filter(u -> u.contains("Gifs.json")).count());
+        Set<String> shown = new HashSet<>();
+        for (FavoriteItem item : items) shown.add(item.getImageUrl());
+        assertEquals(new HashSet<>(Arrays.asList(SAMPLES + "rainl.gif", SAMPLES + "catl.gif", SAMPLES + "cityl.gif")), shown);
     }
 
     @Test
