@@ -134,7 +134,7 @@ public class PopforGif extends AppCompatActivity {
         // The isFavorite field mirrors the store when the screen opens. The click listener flips
         // the field and the icon together, so they stay in step only while nothing else edits
         // "favgif".
-        if (isFavorite(imageUrl, favorites)) {
+        if (isFavorite((String) getIntent().getSerializableExtra("img"), favorites)) {
             favoriteButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ic_remove));
             isFavorite = true;
         } else {
@@ -147,13 +147,13 @@ public class PopforGif extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!PopforGif.this.isFavorite) {
-                    PopforGif.this.addFavorite(PopforGif.this.creatorName, PopforGif.this.imageUrl, PopforGif.this.favorites);
+                    PopforGif.this.addFavorite(PopforGif.this.creatorName, (String) getIntent().getSerializableExtra("img"), PopforGif.this.favorites);
                     PopforGif.this.isFavorite = true;
                     PopforGif.this.favoriteButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ic_remove));
                     return;
                 }
 
-                PopforGif.this.removeFavorite(PopforGif.this.imageUrl, PopforGif.this.favorites);
+                PopforGif.this.removeFavorite((String) getIntent().getSerializableExtra("img"), PopforGif.this.favorites);
                 PopforGif.this.isFavorite = false;
                 PopforGif.this.favoriteButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ic_add));
             }
@@ -354,7 +354,7 @@ public class PopforGif extends AppCompatActivity {
     }
 
     public boolean isFavorite(String ImageURL, FavoritesStore falvoriteStore) {
-        // The URL is compared as addFavorite stored it: the one this screen shows.
+        // The URL is compared as addFavorite stored it: the one this screen was opened with.
         ArrayList<FavoriteItem> favorites = falvoriteStore.getList("favgif", FavoriteItem.class);
         for (int i = 0; i < favorites.size(); i++) {
 

@@ -238,7 +238,7 @@ public class pop_for_live extends AppCompatActivity {
 
     /**
      * Favorites are stored and compared by the path with an "l" before the extension (the form
-     * the lists give); FavLiveFragment drops that "l" again to open the item.
+     * the lists give), so FavLiveFragment opens the item with it as it is.
      */
     private static String storedForm(String imagepath) {
         if (imagepath.contains(".jpg")) {

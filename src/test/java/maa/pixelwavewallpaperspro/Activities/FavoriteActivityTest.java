@@ -117,9 +117,8 @@ public class FavoriteActivityTest {
 
     @Test
     public void gifsFavoritedInPopforGifAreListedAndOpenPopforGifOnTheSamePicture() {
-        // PopforGif stores the address it shows and drops an "l" again on opening it, so a GIF whose
-        // own name ends in "l" reopens another one (the viewer's fault, not this tab's)
-        favoritesRoundTrip(R.id.gifs, PopforGif.class, "g/catl.gif", "g/rainl.gif", "");
+        // "ball.gif": as for Pop
+        favoritesRoundTrip(R.id.gifs, PopforGif.class, "g/catl.gif", "g/balll.gif", "");
     }
 
     @Test

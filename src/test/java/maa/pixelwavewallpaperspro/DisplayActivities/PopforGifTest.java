@@ -84,7 +84,7 @@ public class PopforGifTest {
 
         List<FavoriteItem> stored = new FavoritesStore(app).getList("favgif", FavoriteItem.class);
         assertEquals(1, stored.size());
-        assertEquals(server.url("/cat.gif"), stored.get(0).getImageUrl());
+        assertEquals(server.url("/catl.gif"), stored.get(0).getImageUrl());
         assertEquals("Ann", stored.get(0).getName());
 
         PopforGif reopened = open();
