@@ -322,7 +322,7 @@ public class GifFragment extends Fragment {
         loadingBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         // The response arrives later on the main thread, after shuffleButton below is assigned.
-        // onLoaded depends on that order.
+        // onSuccess depends on that order.
         checkNetworkAndLoad();
         shuffleButton = getActivity().findViewById(R.id.shufflebtn);
         // The button stays hidden until a list has loaded.

@@ -394,7 +394,7 @@ public class LiveWallpaperFragment extends Fragment {
         loadingBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         // The response comes later on the main thread, after shuffleButton below has been
-        // assigned. onLoaded uses it.
+        // assigned. onSuccess uses it.
         checkNetworkAndLoad();
         shuffleButton = (ImageButton) getActivity().findViewById(R.id.shufflebtn);
         // The shared shuffle button stays hidden until a list has loaded.

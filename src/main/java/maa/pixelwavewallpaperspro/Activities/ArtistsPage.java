@@ -249,7 +249,7 @@ public class ArtistsPage extends Activity {
     }
     @Override
     protected void attachBaseContext(Context newBase) {
-        // The base context is wrapped by LocaleHelper, so resources load through the wrapped
+        // The base context is wrapped by FontContextWrapper, so resources load through the wrapped
         // context.
         super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }

@@ -298,7 +298,7 @@ public class pop_for_live extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        // Every view in this activity gets the context wrapped by FontWrapper, so the font applies
+        // Every view in this activity gets the context wrapped by FontContextWrapper, so the font applies
         // before the layout is inflated.
         super.attachBaseContext(FontContextWrapper.wrap(newBase));
     }
