@@ -180,12 +180,6 @@ public class Editor_Page extends AppCompatActivity  {
      */
     Bitmap currentBitmap  ;
 
-    /**
-     * Scale and offset of the last adjustBrightnessContrast call. They start at 1 and 0, the pair
-     * that changes nothing.
-     */
-    private float lastOffset = 0f;
-    private float lastScale = 1f;
 
     /**
      * Applies new = old * scale + offset to red, green and blue of every pixel and keeps alpha,
@@ -195,17 +189,10 @@ public class Editor_Page extends AppCompatActivity  {
      */
     private Bitmap adjustBrightnessContrast(Bitmap src, float scale, float offset) {
 
-        // Returns src itself, not a new bitmap, when scale and offset equal those of the previous
-        // call. The remembered pair belongs to the activity, not to any one bitmap, and the test
-        // is exact float equality. Since the fields start at 1 and 0, a first call with (1, 0)
-        // also returns src as it is.
-        if(lastOffset == offset && lastScale == scale) {
+        // Returns src itself, not a new bitmap, for (1, 0), the pair that changes nothing.
+        if(offset == 0f && scale == 1f) {
             return src;
         }
-        // The pair is stored before the bitmap is built, so the next call with the same values
-        // takes the early return above.
-        lastOffset = offset;
-        lastScale = scale;
 
         // each pixel in matrix will be calculated as:
         // new = old * scale + offset

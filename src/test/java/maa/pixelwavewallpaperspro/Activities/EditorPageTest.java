@@ -165,9 +165,14 @@ public class EditorPageTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.colorone).performClick();
         idle();
+        // a second palette is darkened as the first was
+        click(a, R.id.gameboy);
+        chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.colortwo).performClick();
+        idle();
         Bitmap out = shown(a);
         assertEquals(310, out.getWidth());
-        int tint = a.getResources().getColor(R.color.colorone);
+        int tint = a.getResources().getColor(R.color.colortwo);
         // four dithered greys, darkened by 24, multiplied by the palette colour (+1 on blue)
         for (int c : colours(out)) {
             boolean match = false;
