@@ -45,17 +45,10 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
-            holder = surfaceHolder;
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
                 rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             }
-        }
-
-        @Override
-        public void onSurfaceCreated(SurfaceHolder surfaceHolder) {
-            super.onSurfaceCreated(surfaceHolder);
-            holder = surfaceHolder;
         }
 
         @Override
