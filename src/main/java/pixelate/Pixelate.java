@@ -28,7 +28,7 @@ public class Pixelate {
 
     /** Nothing happens without a source; a size of 1 or less gives an unchanged copy. */
     public void make() {
-        if (source == null || listener == null) return;
+        if (source == null) return;
         int w = source.getWidth(), h = source.getHeight();
         int[] px = new int[w * h];
         source.getPixels(px, 0, w, 0, 0, w, h);
