@@ -348,7 +348,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 } catch (Throwable e) {
                     // drawing errors are ignored
                 }
-                // frameCounter wraps to 0 when it reaches f(). At 0 the drawable is restarted and
+                // frameCounter wraps to 0 when it reaches getNumberOfFrames(). At 0 the drawable is restarted and
                 // the speed is re-read from the "prefs" file, which is a different file from the
                 // one this engine listens to. The speed defaults to 1.
                 if (gifDrawable != null && frameCounter == gifDrawable.getNumberOfFrames()) {
@@ -378,7 +378,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     frameDelay = (int) (gifDrawable.getFrameDuration(frameIndex)
                             / renderSettings.speed);
 
-                    // The modulo keeps frameIndex in the range 0 to f() - 1.
+                    // The modulo keeps frameIndex in the range 0 to getNumberOfFrames() - 1.
                     frameIndex = (frameCounter + 1) % gifDrawable.getNumberOfFrames();
 
                     // The draw time measured from millis1 is taken off the frame delay, with a
