@@ -381,7 +381,7 @@ public class PopforGif extends AppCompatActivity {
 
             if (favorites.get(i).getImageUrl().equalsIgnoreCase(ImageURL))
             {
-                favorites.remove(i--);
+                favorites.remove(i);
                 saveFavorites(favorites, falvoriteStore);
 
             }

@@ -280,7 +280,7 @@ public class pop_for_live extends AppCompatActivity {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getImageUrl().equalsIgnoreCase(currentPath))
             {
-                items.remove(i--);
+                items.remove(i);
                 // The list is saved again right after each removal, while the loop is still
                 // running.
                 saveFavorites(items,fstore);
