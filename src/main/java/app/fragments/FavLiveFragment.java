@@ -54,7 +54,7 @@ public class FavLiveFragment extends Fragment {
             // itself
             imageUrl = favorites.get(i).getImageUrl();
 
-            // Each item carries the stored URL as its image URL, not the live URL.
+            // Each item carries the stored URL and name.
             FavoriteItem favoriteItem = new FavoriteItem(imageUrl, favorites.get(i).getName());
             items.add(favoriteItem);
         }
