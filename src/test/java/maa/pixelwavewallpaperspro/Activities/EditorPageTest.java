@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -32,40 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import maa.pixelwavewallpaperspro.R;
+import maa.pixelwavewallpaperspro.testing.DecodingMedia;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorPageTest.DecodingMedia.class)
+@Config(shadows = DecodingMedia.class)
 public class EditorPageTest {
-
-    /**
-     * Robolectric's own MediaStore shadow answers getBitmap with a blank 100 x 100 bitmap; this
-     * one decodes the picked Uri as the platform does (up to API 28).
-     */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
-            try (InputStream in = cr.openInputStream(url)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
 
     /**
      * Glide and FileProvider's roots are kept process-wide, while Robolectric gives every test
@@ -261,12 +242,6 @@ public class EditorPageTest {
         assertEquals(picture.getPixel(0, 0), out.getPixel(8, 8));
     }
 
-    private static Bitmap read(Editor_Page a, Uri uri) throws Exception {
-        try (InputStream in = a.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
-    }
-
     private static Dialog done(Editor_Page a, int effect) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (effect != 0) click(a, effect);
@@ -303,7 +278,7 @@ public class EditorPageTest {
             assertEquals(c[1], inner.getAction());
             Uri uri = c[1].equals(Intent.ACTION_SEND) ? inner.getParcelableExtra(Intent.EXTRA_STREAM) : inner.getData();
             assertEquals("content", uri.getScheme());
-            assertTrue(read(a, uri).sameAs(setAs ? new effects.MacEffect().render(picture) : picture));
+            assertTrue(DecodingMedia.getBitmap(a.getContentResolver(), uri).sameAs(setAs ? new effects.MacEffect().render(picture) : picture));
         }
     }
 }

@@ -1,5 +1,6 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -137,19 +138,8 @@ public class QuotesMakerTest {
     private static void pickSwatch(QuotesMaker activity, int index) {
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("color_dialog_test");
-        findGrid(picker.getDialog().getWindow().getDecorView()).getChildAt(index).performClick();
+        find(picker.getDialog().getWindow().getDecorView(), GridLayout.class).getChildAt(index).performClick();
         idle();
-    }
-
-    private static GridLayout findGrid(View view) {
-        if (view instanceof GridLayout) return (GridLayout) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridLayout grid = findGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null) return grid;
-            }
-        }
-        return null;
     }
 
     private static void click(QuotesMaker activity, int id) {

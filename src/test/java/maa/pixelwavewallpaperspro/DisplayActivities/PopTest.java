@@ -54,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -66,6 +65,7 @@ import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 import maa.pixelwavewallpaperspro.Parallax.LiveWallpaperService;
 import maa.pixelwavewallpaperspro.R;
+import maa.pixelwavewallpaperspro.testing.DecodingMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopTest {
@@ -155,12 +155,6 @@ public class PopTest {
         @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
-    private Bitmap read(Uri uri) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
-    }
-
     private Intent nextChooserTarget(Activity a) throws InterruptedException {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -234,14 +228,14 @@ public class PopTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertIsPicture(read(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertIsPicture(DecodingMedia.getBitmap(app.getContentResolver(), share.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         pop.findViewById(R.id.setaswallpaper).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.setdialog).performClick();
         Intent setAs = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/png", setAs.getType());
-        assertIsPicture(read(setAs.getData()));
+        assertIsPicture(DecodingMedia.getBitmap(app.getContentResolver(), setAs.getData()));
     }
 
     @Test

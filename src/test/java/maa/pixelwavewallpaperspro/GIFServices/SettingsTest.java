@@ -3,15 +3,11 @@ package maa.pixelwavewallpaperspro.GIFServices;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
@@ -29,17 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import maa.pixelwavewallpaperspro.Activities.CropActivity;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.ColorPickerDialog.colorpicker.ColorPickerDialog;
+import maa.pixelwavewallpaperspro.testing.DecodingMedia;
 import maa.pixelwavewallpaperspro.testing.ShadowGifInfoHandle;
 import maa.pixelwavewallpaperspro.testing.TestGifs;
 import pl.droidsonroids.gif.GifDrawable;
@@ -54,19 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowGifInfoHandle.class, SettingsTest.DecodingMedia.class})
+@Config(shadows = {ShadowGifInfoHandle.class, DecodingMedia.class})
 public class SettingsTest {
-    /** The host's MediaStore decodes the picture (Robolectric's gives a blank one). */
-    @Implements(MediaStore.Images.Media.class)
-    public static class DecodingMedia {
-        @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
-        }
-    }
-
     private Context context;
     private String uri;
 
