@@ -1,7 +1,6 @@
 package listhost;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -21,11 +20,8 @@ import org.robolectric.annotation.Implements;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.network.OkHttpUrlLoader;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The harness's routing, in place of a hosts file: on this machine, addresses on the list host
@@ -39,16 +35,6 @@ public final class Route {
     public static final List<String> asked = new CopyOnWriteArrayList<>();
 
     private Route() {
-    }
-
-    /** Runs the main looper until the condition holds; fails after the given time. */
-    public static void until(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     public static String rewrite(String url) {

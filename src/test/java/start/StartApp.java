@@ -26,6 +26,7 @@ import listhost.ListServer;
 import listhost.Route;
 import maa.pixelwavewallpaperspro.Activities.MainActivity;
 import maa.pixelwavewallpaperspro.R;
+import maa.pixelwavewallpaperspro.testing.Views;
 
 /**
  * The start (README): launches the launcher under Robolectric with the list server, waits for the
@@ -42,8 +43,8 @@ public class StartApp {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             final RecyclerView list = activity.findViewById(R.id.rc);
-            Route.until(() -> list.getAdapter() instanceof GifAdapter && list.getChildCount() > 0, 20000);
-            Route.until(() -> pictures(list), 20000);
+            Views.waitFor(() -> list.getAdapter() instanceof GifAdapter && list.getChildCount() > 0, 20000);
+            Views.waitFor(() -> pictures(list), 20000);
             View screen = activity.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();
             texts(screen, texts);

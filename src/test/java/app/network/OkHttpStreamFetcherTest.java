@@ -3,11 +3,9 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -31,6 +29,8 @@ import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import maa.pixelwavewallpaperspro.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpStreamFetcherTest {
@@ -82,11 +82,7 @@ public class OkHttpStreamFetcherTest {
                         return true;
                     }
                 }).submit();
-        long end = System.currentTimeMillis() + 20000;
-        while (loaded == null && failure == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Views.waitFor(() -> loaded != null || failure != null, 20000);
     }
 
     @Test

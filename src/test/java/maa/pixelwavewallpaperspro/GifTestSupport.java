@@ -2,13 +2,12 @@ package maa.pixelwavewallpaperspro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
@@ -26,9 +25,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-/** A small GIF, a local server for it, and a wait that runs the main looper. */
+/** A small GIF and a local server for it. */
 public final class GifTestSupport {
     public static final byte[] GIF = makeGif();
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -68,15 +66,6 @@ public final class GifTestSupport {
         assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         String path = activity.getSharedPreferences("prefs", 0).getString("path", "");
         assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static byte[] makeGif() {

@@ -1,5 +1,6 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -97,15 +98,6 @@ public class EditorPageTest {
     private static void click(Editor_Page a, int id) {
         a.findViewById(id).performClick();
         idle();
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(10);
-        }
     }
 
     private static Set<Integer> colours(Bitmap b) {

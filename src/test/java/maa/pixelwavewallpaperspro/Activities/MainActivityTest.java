@@ -48,6 +48,7 @@ import maa.pixelwavewallpaperspro.DisplayActivities.Pop;
 import maa.pixelwavewallpaperspro.DisplayActivities.PopforGif;
 import maa.pixelwavewallpaperspro.DisplayActivities.pop_for_live;
 import maa.pixelwavewallpaperspro.R;
+import maa.pixelwavewallpaperspro.testing.Views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,7 +84,7 @@ public class MainActivityTest {
 
     private RecyclerView list(Activity screen, int count) throws InterruptedException {
         final RecyclerView list = screen.findViewById(R.id.rc);
-        Route.until(() -> !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 30000);
+        Views.waitFor(() -> !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 30000);
         return list;
     }
 
@@ -164,7 +165,7 @@ public class MainActivityTest {
         assertEquals("No  Internet  Connection", dialogTitle());
         shadowOf(cm).setActiveNetworkInfo(online);
         tab(R.id.anime);
-        Route.until(() -> ShadowDialog.getShownDialogs().size() == 3, 30000);
+        Views.waitFor(() -> ShadowDialog.getShownDialogs().size() == 3, 30000);
         assertEquals("Server  Failure", dialogTitle());
         Dialog failure = ShadowDialog.getLatestDialog();
         Route.target = "http://127.0.0.1:" + server.port();

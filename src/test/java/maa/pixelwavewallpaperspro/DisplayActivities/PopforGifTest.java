@@ -2,7 +2,7 @@ package maa.pixelwavewallpaperspro.DisplayActivities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
 import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
-import static maa.pixelwavewallpaperspro.GifTestSupport.waitFor;
+import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

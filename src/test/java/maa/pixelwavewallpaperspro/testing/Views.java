@@ -25,9 +25,14 @@ public class Views {
         return null;
     }
 
-    /** Runs the main looper until done says so, for at most 10 s. */
+    /** Runs the main looper until done says so, for at most 15 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(done, 15_000);
+    }
+
+    /** Runs the main looper until done says so; fails after the given time. */
+    public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
