@@ -16,7 +16,6 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpStreamFetcherTest {
-    private HttpServer server;
+    private GifTestSupport server;
     private final List<String> requests = new ArrayList<>();
     private Bitmap loaded;
     private GlideException failure;
@@ -43,29 +41,20 @@ public class OkHttpStreamFetcherTest {
     public void startServer() throws Exception {
         Bitmap picture = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = new GifTestSupport(GifTestSupport.png(picture), exchange -> {
             requests.add(exchange.getRequestHeaders().getFirst("User-Agent") + " "
                     + exchange.getRequestHeaders().getFirst("X-Wall"));
-            boolean found = exchange.getRequestURI().getPath().equals("/pic.png");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? png.size() : -1);
-            if (found) {
-                exchange.getResponseBody().write(png.toByteArray());
-            }
-            exchange.close();
+            return exchange.getRequestURI().getPath().equals("/pic.png");
         });
-        server.start();
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private void load(String path) throws InterruptedException {
-        GlideUrl url = new GlideUrl("http://127.0.0.1:" + server.getAddress().getPort() + path,
+        GlideUrl url = new GlideUrl(server.url(path),
                 new LazyHeaders.Builder().addHeader("X-Wall", "pixel").build());
         Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(url)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)

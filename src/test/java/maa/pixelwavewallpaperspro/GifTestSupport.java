@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import maa.pixelwavewallpaperspro.GIFServices.Settings;
@@ -19,14 +21,17 @@ import maa.pixelwavewallpaperspro.testing.TestGifs;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
-/** A small GIF and a local server for it. */
+/** A small GIF, and a local server for it or for other test pictures. */
 public final class GifTestSupport {
     public static final byte[] GIF = makeGif();
     public final List<String> requests = new CopyOnWriteArrayList<>();
@@ -34,20 +39,31 @@ public final class GifTestSupport {
 
     /** Serves GIF at /cat.gif; the storage grant is the user's. */
     public GifTestSupport() throws Exception {
+        this(GIF, exchange -> exchange.getRequestURI().getPath().equals("/cat.gif"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Answers with body the requests that serves accepts, 404 the others; requests keeps every path asked for. */
+    public GifTestSupport(byte[] body, Predicate<HttpExchange> serves) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
-            boolean found = exchange.getRequestURI().getPath().equals("/cat.gif");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? GIF.length : -1);
+            boolean found = serves.test(exchange);
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(GIF);
+                    out.write(body);
                 }
             }
             exchange.close();
         });
         server.start();
+    }
+
+    public static byte[] png(Bitmap picture) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
     }
 
     public String url(String path) {
@@ -73,7 +89,7 @@ public final class GifTestSupport {
             File file = File.createTempFile("test", ".gif");
             file.deleteOnExit();
             return Files.readAllBytes(TestGifs.make(file, 4, 4, 100).toPath());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -35,8 +35,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,12 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,13 +59,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 import maa.pixelwavewallpaperspro.Parallax.LiveWallpaperService;
+import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.testing.DecodingMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
-    private HttpServer server;
+    private GifTestSupport server;
     private String base;
     private final AtomicInteger flakyCalls = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,26 +81,17 @@ public class PopTest {
 
     @Before
     public void serve() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture().compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
+        server = new GifTestSupport(GifTestSupport.png(picture()), ex -> {
             String path = ex.getRequestURI().getPath();
             // "/flaky.png" fails once; Pop asks for the name without the "l"
-            boolean ok = path.equals("/pic.png") || (path.equals("/flaky.png") && flakyCalls.incrementAndGet() > 1);
-            ex.sendResponseHeaders(ok ? 200 : 404, ok ? body.length : -1);
-            if (ok) ex.getResponseBody().write(body);
-            ex.close();
+            return path.equals("/pic.png") || (path.equals("/flaky.png") && flakyCalls.incrementAndGet() > 1);
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = server.url("");
     }
 
     @After
     public void stop() {
-        Glide.tearDown();
-        server.stop(0);
+        server.stop();
     }
 
     private Pop open(String img) throws InterruptedException {
