@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.widget.ImageButton;
 
 import com.bumptech.glide.Glide;
 
@@ -82,6 +84,18 @@ public final class GifTestSupport {
         assertEquals(Settings.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         String path = activity.getSharedPreferences("prefs", 0).getString("path", "");
         assertArrayEquals(GIF, Files.readAllBytes(new File(Uri.parse(path).getPath()).toPath()));
+    }
+
+    /** The screen wrote GIF, alone, to Pictures/GIF_Pixel. */
+    public static void assertSavedTheGif() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GIF_Pixel");
+        waitFor(() -> folder.list() != null && folder.list().length == 1 && new File(folder, folder.list()[0]).length() == GIF.length);
+        assertArrayEquals(GIF, Files.readAllBytes(folder.listFiles()[0].toPath()));
+    }
+
+    /** The drawable resource the screen's favorite button shows. */
+    public static int favIcon(Activity activity) {
+        return shadowOf(((ImageButton) activity.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId();
     }
 
     private static byte[] makeGif() {

@@ -1,7 +1,9 @@
 package maa.pixelwavewallpaperspro.DisplayActivities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.assertSavedTheGif;
 import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
+import static maa.pixelwavewallpaperspro.GifTestSupport.favIcon;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -66,10 +66,6 @@ public class PopForLiveTest {
         return activity;
     }
 
-    private static int icon(pop_for_live activity) {
-        return shadowOf(((ImageButton) activity.findViewById(R.id.fav)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheGifAndItsButtons() throws Exception {
         pop_for_live activity = open(server.url("/catl.gif"));
@@ -91,7 +87,7 @@ public class PopForLiveTest {
     @Test
     public void favoriteIsFoundWhenFavoritesReopensItAndUnfavoriteRemovesIt() throws Exception {
         pop_for_live activity = open(server.url("/catl.gif"));
-        assertEquals(R.drawable.ic_add, icon(activity));
+        assertEquals(R.drawable.ic_add, favIcon(activity));
         activity.findViewById(R.id.fav).performClick();
 
         List<FavoriteItem> stored = new FavoritesStore(app).getList("favlive", FavoriteItem.class);
@@ -100,20 +96,18 @@ public class PopForLiveTest {
 
         // FavLiveFragment opens it with the "l" before ".gif" dropped
         pop_for_live reopened = open(stored.get(0).getImageUrl().replace("l.gif", ".gif"));
-        assertEquals(R.drawable.ic_remove, icon(reopened));
+        assertEquals(R.drawable.ic_remove, favIcon(reopened));
         reopened.findViewById(R.id.fav).performClick();
-        assertEquals(R.drawable.ic_add, icon(reopened));
+        assertEquals(R.drawable.ic_add, favIcon(reopened));
         assertTrue(new FavoritesStore(app).getList("favlive", FavoriteItem.class).isEmpty());
     }
 
     @Test
     public void saveWritesTheGif() throws Exception {
         pop_for_live activity = open(server.url("/catl.gif"));
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GIF_Pixel");
         activity.findViewById(R.id.save).performClick();
 
-        waitFor(() -> folder.list() != null && folder.list().length == 1 && new File(folder, folder.list()[0]).length() == GIF.length);
-        assertArrayEquals(GIF, Files.readAllBytes(folder.listFiles()[0].toPath()));
+        assertSavedTheGif();
     }
 
     @Test

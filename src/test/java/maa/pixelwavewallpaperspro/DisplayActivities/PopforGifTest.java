@@ -1,7 +1,9 @@
 package maa.pixelwavewallpaperspro.DisplayActivities;
 
 import static maa.pixelwavewallpaperspro.GifTestSupport.GIF;
+import static maa.pixelwavewallpaperspro.GifTestSupport.assertSavedTheGif;
 import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTheGif;
+import static maa.pixelwavewallpaperspro.GifTestSupport.favIcon;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,11 +61,6 @@ public class PopforGifTest {
         return activity;
     }
 
-    private static int icon(PopforGif activity) {
-        ImageButton fav = activity.findViewById(R.id.fav);
-        return shadowOf(fav.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void showsTheGifAndItsActions() throws Exception {
         PopforGif activity = open();
@@ -79,7 +74,7 @@ public class PopforGifTest {
     @Test
     public void favoriteIsFoundOnReopenAndUnfavoriteRemovesIt() throws Exception {
         PopforGif activity = open();
-        assertEquals(R.drawable.ic_add, icon(activity));
+        assertEquals(R.drawable.ic_add, favIcon(activity));
         activity.findViewById(R.id.fav).performClick();
 
         List<FavoriteItem> stored = new FavoritesStore(app).getList("favgif", FavoriteItem.class);
@@ -88,20 +83,18 @@ public class PopforGifTest {
         assertEquals("Ann", stored.get(0).getName());
 
         PopforGif reopened = open();
-        assertEquals(R.drawable.ic_remove, icon(reopened));
+        assertEquals(R.drawable.ic_remove, favIcon(reopened));
         reopened.findViewById(R.id.fav).performClick();
-        assertEquals(R.drawable.ic_add, icon(reopened));
+        assertEquals(R.drawable.ic_add, favIcon(reopened));
         assertTrue(new FavoritesStore(app).getList("favgif", FavoriteItem.class).isEmpty());
     }
 
     @Test
     public void saveWritesTheGif() throws Exception {
         PopforGif activity = open();
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "GIF_Pixel");
         activity.findViewById(R.id.llDownloadWallpaper).performClick();
 
-        waitFor(() -> folder.list() != null && folder.list().length == 1 && new File(folder, folder.list()[0]).length() == GIF.length);
-        assertArrayEquals(GIF, Files.readAllBytes(folder.listFiles()[0].toPath()));
+        assertSavedTheGif();
     }
 
     @Test
