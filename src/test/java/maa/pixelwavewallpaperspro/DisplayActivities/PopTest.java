@@ -21,7 +21,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +60,7 @@ import maa.pixelwavewallpaperspro.Parallax.LiveWallpaperService;
 import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.testing.DecodingMedia;
+import maa.pixelwavewallpaperspro.testing.ShadowWallpaperEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopTest {
@@ -237,24 +236,21 @@ public class PopTest {
         SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(sensors).addSensor(rotation);
-        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+        SurfaceHolder holder = ShadowWallpaperEngine.surface(100, 100);
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(holder);
         engine.onSurfaceCreated(holder);
         engine.onVisibilityChanged(true);
         engine.onSurfaceChanged(holder, 0, 100, 100);
         // level: the picture's halves meet at the centre
-        assertEquals(RED, screen.getPixel(45, 50));
-        assertEquals(BLUE, screen.getPixel(55, 50));
+        assertEquals(RED, ShadowWallpaperEngine.shown.getPixel(45, 50));
+        assertEquals(BLUE, ShadowWallpaperEngine.shown.getPixel(55, 50));
 
         // rolled 0.6 rad about the device's y axis (rotation vector = axis * sin(angle / 2)):
         // the picture moves right
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(0.3), 0}).build());
-        assertEquals(RED, screen.getPixel(55, 50));
+        assertEquals(RED, ShadowWallpaperEngine.shown.getPixel(55, 50));
 
         // a newly saved picture is taken when the wallpaper shows again
         Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -264,6 +260,6 @@ public class PopTest {
         }
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
-        assertEquals(Color.GREEN, screen.getPixel(50, 50));
+        assertEquals(Color.GREEN, ShadowWallpaperEngine.shown.getPixel(50, 50));
     }
 }
