@@ -1,5 +1,7 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.click;
+import static maa.pixelwavewallpaperspro.testing.Views.idle;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -87,17 +88,8 @@ public class EditorPageTest {
         return a;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Bitmap shown(Editor_Page a) {
         return ((BitmapDrawable) a.photoView.getDrawable()).getBitmap();
-    }
-
-    private static void click(Editor_Page a, int id) {
-        a.findViewById(id).performClick();
-        idle();
     }
 
     private static Set<Integer> colours(Bitmap b) {

@@ -1,11 +1,11 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,10 +42,6 @@ public class FavoriteActivityTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the viewer with the extras a list sends and taps its favorite button. */

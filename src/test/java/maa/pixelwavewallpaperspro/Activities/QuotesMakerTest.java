@@ -1,6 +1,8 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.click;
 import static maa.pixelwavewallpaperspro.testing.Views.find;
+import static maa.pixelwavewallpaperspro.testing.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,11 +143,6 @@ public class QuotesMakerTest {
         idle();
     }
 
-    private static void click(QuotesMaker activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
@@ -172,9 +168,5 @@ public class QuotesMakerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

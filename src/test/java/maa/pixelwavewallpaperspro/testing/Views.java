@@ -1,5 +1,6 @@
 package maa.pixelwavewallpaperspro.testing;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,16 @@ public class Views {
         return null;
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the activity's view and runs what the tap posted. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
     /** Runs the main looper until done says so, for at most 15 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         waitFor(done, 15_000);
@@ -37,7 +48,7 @@ public class Views {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
     }
