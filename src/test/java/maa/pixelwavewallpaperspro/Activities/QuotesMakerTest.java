@@ -1,5 +1,8 @@
 package maa.pixelwavewallpaperspro.Activities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.click;
+import static maa.pixelwavewallpaperspro.testing.Views.find;
+import static maa.pixelwavewallpaperspro.testing.Views.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,23 +139,7 @@ public class QuotesMakerTest {
     private static void pickSwatch(QuotesMaker activity, int index) {
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("color_dialog_test");
-        findGrid(picker.getDialog().getWindow().getDecorView()).getChildAt(index).performClick();
-        idle();
-    }
-
-    private static GridLayout findGrid(View view) {
-        if (view instanceof GridLayout) return (GridLayout) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridLayout grid = findGrid(((ViewGroup) view).getChildAt(i));
-                if (grid != null) return grid;
-            }
-        }
-        return null;
-    }
-
-    private static void click(QuotesMaker activity, int id) {
-        activity.findViewById(id).performClick();
+        find(picker.getDialog().getWindow().getDecorView(), GridLayout.class).getChildAt(index).performClick();
         idle();
     }
 
@@ -182,9 +168,5 @@ public class QuotesMakerTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

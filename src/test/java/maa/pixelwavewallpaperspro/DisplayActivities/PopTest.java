@@ -1,5 +1,6 @@
 package maa.pixelwavewallpaperspro.DisplayActivities;
 
+import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,11 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.service.wallpaper.WallpaperService;
@@ -35,8 +34,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,27 +47,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
 import maa.pixelwavewallpaperspro.Parallax.LiveWallpaperService;
+import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
+import maa.pixelwavewallpaperspro.testing.DecodingMedia;
+import maa.pixelwavewallpaperspro.testing.ShadowWallpaperEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopTest {
     private static final int RED = Color.RED, BLUE = Color.BLUE;
-    private HttpServer server;
+    private GifTestSupport server;
     private String base;
     private final AtomicInteger flakyCalls = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -85,35 +80,17 @@ public class PopTest {
 
     @Before
     public void serve() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture().compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] body = png.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
+        server = new GifTestSupport(GifTestSupport.png(picture()), ex -> {
             String path = ex.getRequestURI().getPath();
             // "/flaky.png" fails once; Pop asks for the name without the "l"
-            boolean ok = path.equals("/pic.png") || (path.equals("/flaky.png") && flakyCalls.incrementAndGet() > 1);
-            ex.sendResponseHeaders(ok ? 200 : 404, ok ? body.length : -1);
-            if (ok) ex.getResponseBody().write(body);
-            ex.close();
+            return path.equals("/pic.png") || (path.equals("/flaky.png") && flakyCalls.incrementAndGet() > 1);
         });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        base = server.url("");
     }
 
     @After
     public void stop() {
-        Glide.tearDown();
-        server.stop(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        server.stop();
     }
 
     private Pop open(String img) throws InterruptedException {
@@ -153,12 +130,6 @@ public class PopTest {
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-    }
-
-    private Bitmap read(Uri uri) throws Exception {
-        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in);
-        }
     }
 
     private Intent nextChooserTarget(Activity a) throws InterruptedException {
@@ -234,14 +205,14 @@ public class PopTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent share = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertIsPicture(read(share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertIsPicture(DecodingMedia.getBitmap(app.getContentResolver(), share.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         pop.findViewById(R.id.setaswallpaper).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.setdialog).performClick();
         Intent setAs = nextChooserTarget(pop);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals("image/png", setAs.getType());
-        assertIsPicture(read(setAs.getData()));
+        assertIsPicture(DecodingMedia.getBitmap(app.getContentResolver(), setAs.getData()));
     }
 
     @Test
@@ -265,24 +236,21 @@ public class PopTest {
         SensorManager sensors = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
         shadowOf(sensors).addSensor(rotation);
-        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class},
-                (proxy, m, args) -> m.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+        SurfaceHolder holder = ShadowWallpaperEngine.surface(100, 100);
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(holder);
         engine.onSurfaceCreated(holder);
         engine.onVisibilityChanged(true);
         engine.onSurfaceChanged(holder, 0, 100, 100);
         // level: the picture's halves meet at the centre
-        assertEquals(RED, screen.getPixel(45, 50));
-        assertEquals(BLUE, screen.getPixel(55, 50));
+        assertEquals(RED, ShadowWallpaperEngine.shown.getPixel(45, 50));
+        assertEquals(BLUE, ShadowWallpaperEngine.shown.getPixel(55, 50));
 
         // rolled 0.6 rad about the device's y axis (rotation vector = axis * sin(angle / 2)):
         // the picture moves right
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(rotation).setValues(new float[]{0, (float) Math.sin(0.3), 0}).build());
-        assertEquals(RED, screen.getPixel(55, 50));
+        assertEquals(RED, ShadowWallpaperEngine.shown.getPixel(55, 50));
 
         // a newly saved picture is taken when the wallpaper shows again
         Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -292,6 +260,6 @@ public class PopTest {
         }
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
-        assertEquals(Color.GREEN, screen.getPixel(50, 50));
+        assertEquals(Color.GREEN, ShadowWallpaperEngine.shown.getPixel(50, 50));
     }
 }
