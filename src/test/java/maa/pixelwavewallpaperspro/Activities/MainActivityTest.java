@@ -84,7 +84,7 @@ public class MainActivityTest {
 
     private RecyclerView list(Activity screen, int count) throws InterruptedException {
         final RecyclerView list = screen.findViewById(R.id.rc);
-        Views.waitFor(() -> !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 30000);
+        Views.waitFor(() -> list.getAdapter() != null && !(list.getAdapter() instanceof PlaceholderAdapter) && list.getAdapter().getItemCount() == count && list.getChildCount() > 0, 30000);
         return list;
     }
 
