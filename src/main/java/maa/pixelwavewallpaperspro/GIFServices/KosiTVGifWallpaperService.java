@@ -602,9 +602,10 @@ public class KosiTVGifWallpaperService extends WallpaperService {
 
                 if (renderSettings.canLoad(getApplicationContext(), uri)) {
                     gifDrawable = this.loadGif(uri);
-                    // Frames are rebuilt together with gifDrawable, so drawGif indexes the list
-                    // that belongs to the current GIF.
+                    // Frames are rebuilt together with gifDrawable, and the counter starts again
+                    // with them, so drawGif indexes the list that belongs to the current GIF.
                     loadFrames();
+                    frameCounter = 0;
                 }
             }
         }

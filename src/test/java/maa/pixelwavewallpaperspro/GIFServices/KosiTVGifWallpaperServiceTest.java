@@ -1,6 +1,7 @@
 package maa.pixelwavewallpaperspro.GIFServices;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -18,9 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import maa.pixelwavewallpaperspro.R;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import maa.pixelwavewallpaperspro.testing.ShadowGifInfoHandle;
 import maa.pixelwavewallpaperspro.testing.ShadowWallpaperEngine;
@@ -79,6 +84,25 @@ public class KosiTVGifWallpaperServiceTest {
         assertEquals(0xFF000000 | TestGifs.LEFT[1], shown(110, 210));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0xFF000000 | TestGifs.LEFT[3], shown(110, 210));
+    }
+
+    @Test
+    public void aShorterGifSavedBySettingsPlaysOnTheRunningEngine() throws Exception {
+        showEngine(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(0xFF000000 | TestGifs.LEFT[2], shown(110, 210));
+
+        File two = TestGifs.make(new File(context.getFilesDir(), "two.gif"), 40, 20, 100, 2);
+        context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("path", "file://" + two.getPath()).commit();
+        Robolectric.buildActivity(Settings.class).setup().get().findViewById(R.id.zoomit).performClick();
+        SharedPreferences saved = context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE);
+        int x = saved.getInt("rectLeft", 0) + 2, y = saved.getInt("rectTop", 0) + 2;
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            seen.add(shown(x, y));
+        }
+        assertTrue(seen.toString(), seen.contains(0xFF000000 | TestGifs.LEFT[0]) && seen.contains(0xFF000000 | TestGifs.LEFT[1]));
     }
 
     @Test
