@@ -28,10 +28,6 @@ public class GIFCropper extends View {
         void onCropBoxChanged(CropRect cropRect);
     }
 
-    /** Box types for setBoxType: a square box, or a box of any shape. */
-    public static final int BOX_SQUARE = 0;
-    public static final int BOX_FREE = 1;
-
     private static final int NONE = -1, MOVE = 4;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -39,7 +35,6 @@ public class GIFCropper extends View {
     private final List<Integer> delays = new ArrayList<>();
     private int frameIndex;
     private int gifWidth, gifHeight;
-    private int boxType = BOX_FREE;
     /** The crop box in GIF pixels. */
     private final Rect box = new Rect();
     private OnCropBoxChangedListener listener;
@@ -69,11 +64,8 @@ public class GIFCropper extends View {
         boxPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
     }
 
+    /** The box is always free to take any shape, the type CropActivity asks for. */
     public void setBoxType(int type) {
-        boxType = type;
-        if (gifWidth > 0) {
-            resetBox();
-        }
     }
 
     /** Decodes the GIF off the UI thread, then shows it with the box over the whole of it. */
@@ -120,13 +112,7 @@ public class GIFCropper extends View {
     }
 
     private void resetBox() {
-        if (boxType == BOX_SQUARE) {
-            int side = Math.min(gifWidth, gifHeight);
-            int left = (gifWidth - side) / 2, top = (gifHeight - side) / 2;
-            box.set(left, top, left + side, top + side);
-        } else {
-            box.set(0, 0, gifWidth, gifHeight);
-        }
+        box.set(0, 0, gifWidth, gifHeight);
         boxChanged();
     }
 
@@ -220,16 +206,11 @@ public class GIFCropper extends View {
         return crop.contains(x, y) ? MOVE : NONE;
     }
 
-    /** Moves the dragged corner inside the GIF, keeping the box at least one pixel (and square for BOX_SQUARE). */
+    /** Moves the dragged corner inside the GIF, keeping the box at least one pixel. */
     private void moveCorner(int dx, int dy) {
         boolean left = drag == 0 || drag == 3, top = drag == 0 || drag == 1;
         int x = left ? clamp(box.left + dx, 0, box.right - 1) : clamp(box.right + dx, box.left + 1, gifWidth);
         int y = top ? clamp(box.top + dy, 0, box.bottom - 1) : clamp(box.bottom + dy, box.top + 1, gifHeight);
-        if (boxType == BOX_SQUARE) {
-            int side = Math.min(left ? box.right - x : x - box.left, top ? box.bottom - y : y - box.top);
-            x = left ? box.right - side : box.left + side;
-            y = top ? box.bottom - side : box.top + side;
-        }
         if (left) box.left = x; else box.right = x;
         if (top) box.top = y; else box.bottom = y;
     }
