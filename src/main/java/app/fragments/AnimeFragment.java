@@ -33,12 +33,12 @@ import app.model.OnGifClickListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import maa.pixelwavewallpaperspro.App;
 import maa.pixelwavewallpaperspro.DisplayActivities.Pop;
 import maa.pixelwavewallpaperspro.R;
 
@@ -120,10 +120,10 @@ public class AnimeFragment extends Fragment {
                 callback.onError(error);
             }
         });
-        // Nothing is queued once detached, and then no callback fires. A new RequestQueue is built
-        // per request.
+        // Nothing is queued once detached, and then no callback fires. Every request goes through
+        // the app's one RequestQueue.
         if(getActivity() != null && isAdded()){
-            Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+            App.getRequestQueue().add(stringRequest);
         }
     }
 
@@ -139,10 +139,12 @@ public class AnimeFragment extends Fragment {
             public void onSuccess(List<FavoriteItem> list) {
                 loadingText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                shuffleButton.setVisibility(View.VISIBLE);
-                // The first success swaps out the PlaceholderAdapter set in onCreateView; later
-                // loads, including shuffles, reuse this adapter.
-                if (adapter == null) {
+                // A late result for a tab no longer shown leaves the shuffle button alone.
+                if (isAdded()) shuffleButton.setVisibility(View.VISIBLE);
+                // A success while the list still has the PlaceholderAdapter set in onCreateView
+                // (the first, or the first for a recreated view) swaps it out; later loads,
+                // including shuffles, reuse this adapter.
+                if (adapter == null || recyclerView.getAdapter() != adapter) {
                     adapter = new LiveWallpaperAdapter(list, getActivity(), new OnGifClickListener() {
                         @Override
                         public void onItemClick(View v, FavoriteItem item) {

@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import maa.pixelwavewallpaperspro.Activities.ArtistsPage;
+import maa.pixelwavewallpaperspro.App;
 import maa.pixelwavewallpaperspro.R;
 
 import org.json.JSONArray;
@@ -128,9 +128,8 @@ public class ArtistsFragment extends Fragment {
             }
         });
 
-        // The application context keeps the queue from holding on to the activity. A new queue is
-        // made for every fetch.
-        Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+        // Every fetch goes through the app's one queue, which holds no activity.
+        App.getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -143,9 +142,9 @@ public class ArtistsFragment extends Fragment {
             public void onSuccess(List<ArtistItem> list) {
                 loadingText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
-                // The first result creates the adapter and its click listener. Later results
-                // replace the adapter's items in place.
-                if (artistsAdapter == null) {
+                // The first result for a view creates the adapter and its click listener. Later
+                // results replace the adapter's items in place.
+                if (artistsAdapter == null || artistsScroller.getAdapter() != artistsAdapter) {
                     artistsAdapter = new ArtistsAdapter(list, getActivity(), new ArtistClickListener() {
                         @Override
                         public void onItemClick(View view, ArtistItem item) {

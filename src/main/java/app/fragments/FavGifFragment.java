@@ -64,11 +64,11 @@ public class FavGifFragment extends Fragment {
     }
 
     /**
-     * The first call creates the adapter and click listener. Later calls swap the adapter's items
-     * in place and keep that listener.
+     * The first call for a view creates the adapter and click listener. Later calls swap the
+     * adapter's items in place and keep that listener.
      */
     public void updateAdapter(List<FavoriteItem> items) {
-        if (gifAdapter == null) {
+        if (gifAdapter == null || recyclerView.getAdapter() != gifAdapter) {
             gifAdapter = new GifAdapter(items, getActivity(), new OnGifClickListener() {
                 @Override
                 public void onItemClick(View view, FavoriteItem item) {

@@ -67,11 +67,11 @@ public class FavLiveFragment extends Fragment {
     }
 
     /**
-     * The first call creates the adapter and click listener. Later calls swap the adapter's items
-     * in place.
+     * The first call for a view creates the adapter and click listener. Later calls swap the
+     * adapter's items in place.
      */
     public void updateAdapter(List<FavoriteItem> items) {
-        if (liveAdapter == null) {
+        if (liveAdapter == null || recyclerView.getAdapter() != liveAdapter) {
             liveAdapter = new LiveWallpaperAdapter(items, getActivity(), new OnGifClickListener() {
                 @Override
                 public void onItemClick(View view, FavoriteItem item) {

@@ -69,11 +69,11 @@ public class FavWallpapersFragment extends Fragment {
     }
 
     /**
-     * The first call creates the adapter and click listener. Later calls swap the adapter's items
-     * in place.
+     * The first call for a view creates the adapter and click listener. Later calls swap the
+     * adapter's items in place.
      */
     public void updateAdapter(List<FavoriteItem> items) {
-        if (wallpaperAdapter == null) {
+        if (wallpaperAdapter == null || recyclerView.getAdapter() != wallpaperAdapter) {
             wallpaperAdapter = new LiveWallpaperAdapter(items, getActivity(), new OnGifClickListener() {
                 @Override
                 public void onItemClick(View view, FavoriteItem item) {

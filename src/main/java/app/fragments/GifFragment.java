@@ -31,7 +31,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import utils.AppUrls;
 import app.model.FavoriteItem;
@@ -42,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import maa.pixelwavewallpaperspro.App;
 import maa.pixelwavewallpaperspro.DisplayActivities.PopforGif;
 import maa.pixelwavewallpaperspro.R;
 
@@ -129,9 +129,8 @@ public class GifFragment extends Fragment {
         // If the fragment is detached, the request is dropped without any callback, and nothing
         // reaches the UI.
         if (getActivity() != null && isAdded()) {
-            // Each call builds a new queue. The application context keeps the queue from holding
-            // the activity.
-            Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+            // Every call goes through the app's one queue, which holds no activity.
+            App.getRequestQueue().add(stringRequest);
         }
     }
 
@@ -146,11 +145,13 @@ public class GifFragment extends Fragment {
             public void onSuccess(final List<FavoriteItem> list) {
                 loadingText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
-                shuffleButton.setVisibility(View.VISIBLE);
+                // A late result for a tab no longer shown leaves the shuffle button alone.
+                if (isAdded()) shuffleButton.setVisibility(View.VISIBLE);
 
-                // The first result replaces the PlaceholderAdapter set in onCreateView. Later
-                // results refill the existing adapter's items and notify a full change.
-                if (adapter == null) {
+                // A result while the list still has the PlaceholderAdapter set in onCreateView
+                // (the first, or the first for a recreated view) replaces it. Later results refill
+                // the existing adapter's items and notify a full change.
+                if (adapter == null || recyclerView.getAdapter() != adapter) {
                     adapter = new GifAdapter(list, getActivity(), new OnGifClickListener() {
                         @Override
                         public void onItemClick(View view, FavoriteItem img) {

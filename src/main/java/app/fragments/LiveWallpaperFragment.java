@@ -38,7 +38,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import utils.AppUrls;
 import app.model.FavoriteItem;
@@ -51,6 +50,7 @@ import java.util.Collections;
 import java.util.List;
 
 import maa.pixelwavewallpaperspro.Activities.UserGif;
+import maa.pixelwavewallpaperspro.App;
 import maa.pixelwavewallpaperspro.DisplayActivities.pop_for_live;
 import maa.pixelwavewallpaperspro.R;
 
@@ -147,8 +147,9 @@ public class LiveWallpaperFragment extends Fragment {
                 });
 
         // The request is dropped silently when detached, so no callback or dialog follows.
+        // Otherwise it goes through the app's one queue.
         if (getActivity() != null && isAdded()) {
-            Volley.newRequestQueue(getActivity().getApplicationContext()).add(stringRequest);
+            App.getRequestQueue().add(stringRequest);
         }
     }
 
@@ -164,11 +165,13 @@ public class LiveWallpaperFragment extends Fragment {
             public void onSuccess(final List<FavoriteItem> list) {
                 loadingText.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
-                shuffleButton.setVisibility(View.VISIBLE);
+                // A late result for a tab no longer shown leaves the shuffle button alone.
+                if (isAdded()) shuffleButton.setVisibility(View.VISIBLE);
 
-                // The first result swaps out the PlaceholderAdapter. Later results refill the same
+                // A result while the list still has the PlaceholderAdapter (the first, or the
+                // first for a recreated view) swaps it out. Later results refill the same
                 // adapter's items.
-                if (adapter == null) {
+                if (adapter == null || recyclerView.getAdapter() != adapter) {
                     adapter = new LiveWallpaperAdapter(list, getActivity(), new OnGifClickListener() {
                         @Override
                         public void onItemClick(View view, FavoriteItem img) {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -121,6 +123,24 @@ public class FavoriteActivityTest {
     public void liveWallpapersFavoritedInPopForLiveAreListedAndOpenItOnTheSamePicture() {
         // "wall.gif": as for Pop
         favoritesRoundTrip(R.id.live, pop_for_live.class, "l/cityl.gif", "l/walll.gif", "Unknown");
+    }
+
+    @Test
+    public void eachTabShowsItsFavoritesAgainWhenItsViewIsRecreated() {
+        tapFavoriteIn(viewer(Pop.class, server.url("/a/skyl.png"), "Ann"));
+        tapFavoriteIn(viewer(PopforGif.class, server.url("/g/catl.gif"), "Ann"));
+        tapFavoriteIn(viewer(pop_for_live.class, server.url("/l/cityl.gif"), "Ann"));
+        ActivityController<FavoriteActivity> favorites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        for (int tab : new int[] {R.id.wallpapers, R.id.gifs, R.id.live}) {
+            favorites.get().findViewById(tab).performClick();
+            idle();
+            FragmentManager fm = favorites.get().getSupportFragmentManager();
+            Fragment shown = fm.findFragmentById(R.id.frame);
+            fm.beginTransaction().detach(shown).commitNow();
+            fm.beginTransaction().attach(shown).commitNow();
+            RecyclerView list = shownTab(favorites).findViewById(R.id.rc);
+            assertEquals(1, ((LiveWallpaperAdapter) list.getAdapter()).getItems().size());
+        }
     }
 
     @Test

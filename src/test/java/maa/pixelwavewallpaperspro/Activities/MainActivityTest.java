@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
@@ -146,6 +149,42 @@ public class MainActivityTest {
         Set<String> shown = new HashSet<>();
         for (FavoriteItem item : items) shown.add(item.getImageUrl());
         assertEquals(new HashSet<>(Arrays.asList(SAMPLES + "rainl.gif", SAMPLES + "catl.gif", SAMPLES + "cityl.gif")), shown);
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void loadsAndShufflesOfAllListsShareOneRequestQueue() throws Exception {
+        start();
+        list(activity, 3);
+        long dispatchers = volleyDispatchers();
+        activity.findViewById(R.id.shufflebtn).performClick();
+        Views.waitFor(() -> Route.asked.stream().filter(u -> u.contains("Gifs.json")).count() == 2, 30000);
+        int[] tabs = {R.id.live, R.id.anime, R.id.artists};
+        int[] counts = {4, 4, 2};
+        for (int i = 0; i < tabs.length; i++) {
+            tab(tabs[i]);
+            list(activity, counts[i]);
+        }
+        assertEquals(dispatchers, volleyDispatchers());
+    }
+
+    @Test
+    public void eachListTabShowsItsListAgainWhenItsViewIsRecreated() throws Exception {
+        start();
+        int[] tabs = {0, R.id.live, R.id.anime, R.id.artists};
+        int[] counts = {3, 4, 4, 2};
+        for (int i = 0; i < tabs.length; i++) {
+            if (i > 0) tab(tabs[i]);
+            list(activity, counts[i]);
+            FragmentManager fm = activity.getSupportFragmentManager();
+            Fragment shown = fm.findFragmentById(R.id.frame);
+            fm.beginTransaction().detach(shown).commitNow();
+            fm.beginTransaction().attach(shown).commitNow();
+            list(activity, counts[i]);
+        }
     }
 
     @Test
