@@ -722,7 +722,8 @@ public class Editor_Page extends AppCompatActivity  {
                 AsciiConverter asciiConverter = new AsciiConverter(getApplicationContext());
                 try {
                     // currentBitmap and the view change only when the callback delivers a bitmap.
-                    // If convert throws, both keep the previous effect's result.
+                    // If convert throws, both keep the previous effect's result and the user is
+                    // told.
                     asciiConverter.convert(originalBitmap, new BitmapCallback() {
                         @Override
                         public void onBitmapReady(Bitmap bitmap) {
@@ -732,8 +733,10 @@ public class Editor_Page extends AppCompatActivity  {
                     });
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                 }
 
                 Matrix matrix = new Matrix();
@@ -1419,7 +1422,7 @@ public class Editor_Page extends AppCompatActivity  {
         Uri selectedIMage = data.getData();
         try {
             // On IOException, originalBitmap keeps its previous value, which is null until a
-            // picture has loaded once. The panels below are shown either way.
+            // picture has loaded once.
             originalBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedIMage);
             photoView.setImageBitmap(originalBitmap);
             currentBitmap = originalBitmap ;
@@ -1427,6 +1430,12 @@ public class Editor_Page extends AppCompatActivity  {
         } catch (IOException e) {
             e.printStackTrace();
         }
+            // Nothing decoded (it threw, or gave null): the panels stay hidden and the user is told.
+            if (originalBitmap == null) {
+                doneButton.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The effect buttons become visible only here, after a pick.
             buttonsLayout.setVisibility(View.VISIBLE);
             pickButton.setVisibility(View.GONE);
@@ -1957,13 +1966,14 @@ public void applyPixelEffect() {
             if (success) {
                 File dest = new File(sd, fileName) ;
                 destinationString = dest.getAbsolutePath();
-                try {
-                    FileOutputStream out = new FileOutputStream(dest);
+                try (FileOutputStream out = new FileOutputStream(dest)) {
                     // PNG is lossless, so the quality value 100 has no effect on the output.
                     resizBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing valid was written: no scan, and onPostExecute says so.
+                    return null;
                 }
                 scanMediaFile(destinationString);
             this.loadingDialog.dismiss();
@@ -1979,6 +1989,13 @@ public void applyPixelEffect() {
         * */
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+
+            // s is null when the folder could not be made or the write failed.
+            if (s == null) {
+                this.loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             /*
             Toast To Say Image is Saved!
@@ -2069,18 +2086,22 @@ public void applyPixelEffect() {
                 dest = new File(n, "tmp.png") ;
                 destinationString  = dest.getAbsolutePath();
 
-                try {
-                    FileOutputStream out = new FileOutputStream(dest);
+                try (FileOutputStream out = new FileOutputStream(dest)) {
                     resizBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing valid was written: no chooser, and onPostExecute says so.
+                    return null;
                 }
                 // Lets the media scanner know about the file so gallery apps can list it.
                 scanMediaFile(destinationString);
 
                 this.loadingDialog.dismiss();
 
+            }
+            if (!success) {
+                return null;
             }
 
             /*
@@ -2117,6 +2138,16 @@ public void applyPixelEffect() {
             startActivity(Intent.createChooser(intent, "Set as :"));
 
             return destinationString;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // s is null when the folder could not be made or the write failed.
+            if (s == null) {
+                this.loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+            }
         }
 
 
@@ -2179,13 +2210,13 @@ public void applyPixelEffect() {
             final Bitmap resizBitmap = bitmaps[0];
 
             File myDir = new File(getApplicationContext().getExternalCacheDir (), "toshare" + ".png");
-            try {
-                FileOutputStream out = new FileOutputStream(myDir);
+            try (FileOutputStream out = new FileOutputStream(myDir)) {
                 resizBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
             } catch (IOException e) {
-                // ignored, the share chooser is opened anyway
+                // Nothing valid was written: no chooser, and onPostExecute says so.
+                return null;
             }
 
 
@@ -2203,12 +2234,18 @@ public void applyPixelEffect() {
             }
 
 
-            return null;
+            return myDir.getAbsolutePath();
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // s is null when the write or the chooser failed.
+            if (s == null) {
+                this.loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Go to share it", Toast.LENGTH_SHORT).show();
             this.loadingDialog.dismiss();
 

@@ -5,6 +5,7 @@ import static maa.pixelwavewallpaperspro.testing.Views.idle;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,27 @@ public class EditorPageTest {
             Uri uri = c[1].equals(Intent.ACTION_SEND) ? inner.getParcelableExtra(Intent.EXTRA_STREAM) : inner.getData();
             assertEquals("content", uri.getScheme());
             assertTrue(DecodingMedia.getBitmap(a.getContentResolver(), uri).sameAs(setAs ? new effects.MacEffect().render(picture) : picture));
+        }
+    }
+
+    @Test
+    public void aWriteThatFailsIsReportedNotShownAsDone() throws Exception {
+        Editor_Page a = pick(gradient());
+        // a plain file stands where save's and set-as's folder goes, a folder where share's file goes
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        File own = a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        for (File dir : new File[] {pictures, own}) {
+            dir.mkdirs();
+            assertTrue(new File(dir, "pixelwave_wallpapers").createNewFile());
+        }
+        assertTrue(new File(a.getExternalCacheDir(), "toshare.png").mkdirs());
+        for (int choice : new int[] {R.id.save, R.id.setas, R.id.share}) {
+            ShadowToast.reset();
+            done(a, 0).findViewById(choice).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(a).getNextStartedActivity());
         }
     }
 }
