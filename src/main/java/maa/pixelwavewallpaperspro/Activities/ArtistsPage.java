@@ -31,6 +31,7 @@ import fonts.FontContextWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import maa.pixelwavewallpaperspro.App;
 import maa.pixelwavewallpaperspro.DisplayActivities.Pop;
 import maa.pixelwavewallpaperspro.R;
 
@@ -44,7 +45,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.adapter.LiveWallpaperAdapter;
 
@@ -113,9 +113,8 @@ public class ArtistsPage extends Activity {
                 callback.onError(error);
             }
         });
-        // A new queue is created on every fetch. It is built on the application context so it does
-        // not hold this activity.
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        // Every fetch goes through the app's one request queue, which does not hold this activity.
+        App.getRequestQueue().add(stringRequest);
     }
 
     private void loadArtists() {

@@ -212,14 +212,19 @@ public class CropActivity extends AppCompatActivity {
 
         /**
          * Runs on the main thread after encoding. It hands the bytes to GifWriteTask, then closes
-         * the loading dialog.
+         * the loading dialog; "done!" is shown once the write has succeeded.
          */
         @Override
         protected void onPostExecute(byte[] byteArray) {
             super.onPostExecute(byteArray);
-            new GifWriteTask(activity, 1.0f).execute(byteArray);
+            new GifWriteTask(activity, 1.0f) {
+                @Override
+                protected void onPostExecute(String path) {
+                    super.onPostExecute(path);
+                    Toast.makeText(getApplicationContext(), path == null ? "Please Try Again" : "done!", Toast.LENGTH_SHORT).show();
+                }
+            }.execute(byteArray);
             loadingDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "done!", Toast.LENGTH_SHORT).show();
         }
         @SuppressLint("CheckResult")
         @Override

@@ -163,8 +163,8 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 		chooseColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				colorPicker = ColorPickerDialog.newInstance(R.string.color_picker_default_title, rainbowColorsCopy, textColor, 4, 2, true);
-				colorPicker.setOnColorChangedListener(new ColorPickerCallbacks.OnColorChangedListener() {
+				ColorPickerDialog textColorPicker = ColorPickerDialog.newInstance(R.string.color_picker_default_title, rainbowColorsCopy, textColor, 4, 2, true);
+				textColorPicker.setOnColorChangedListener(new ColorPickerCallbacks.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
 						// Only stored here; the color is applied when OK creates the sticker.
@@ -172,7 +172,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 
 					}
 				});
-				colorPicker.show(getFragmentManager(), "color_dialog_test");
+				textColorPicker.show(getFragmentManager(), "color_dialog_test");
 			}
 		});
 
@@ -321,6 +321,7 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 					pickedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+					pickedBitmap = null;
 				}
 				//If the pickedBitmap is not null then we know that everything went well so we set the image.
 				if (pickedBitmap == null) {

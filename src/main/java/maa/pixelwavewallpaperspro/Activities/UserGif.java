@@ -66,25 +66,23 @@ public class UserGif extends AppCompatActivity {
 	 * exception, including a null src, returns false.
 	 */
 	public static boolean copyFile(String src, String dst) {
-		FileInputStream inStream = null;
-		FileOutputStream outStream = null;
-
 		try {
 			if (src.equals(dst)) return true;
 			File finalFile = new File(dst);
 			if (finalFile.exists()) finalFile.delete();
 
-			inStream = new FileInputStream(new File(src));
-			outStream = new FileOutputStream(new File(dst));
+			try (FileInputStream inStream = new FileInputStream(new File(src));
+				 FileOutputStream outStream = new FileOutputStream(new File(dst))) {
 
-			FileChannel inChannel = inStream.getChannel();
-			FileChannel outChannel = outStream.getChannel();
-			inChannel.transferTo(0, inChannel.size(), outChannel);
+				FileChannel inChannel = inStream.getChannel();
+				FileChannel outChannel = outStream.getChannel();
+				inChannel.transferTo(0, inChannel.size(), outChannel);
 
-			outChannel.close();
-			inChannel.close();
-			outStream.close();
-			inStream.close();
+				outChannel.close();
+				inChannel.close();
+				outStream.close();
+				inStream.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -146,6 +144,7 @@ public class UserGif extends AppCompatActivity {
 				Toast.makeText(getApplicationContext(), "Done !", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -188,7 +187,7 @@ public class UserGif extends AppCompatActivity {
 			String path = null;
 			byte[] resource = bytes[0];
 			// The file is named "Pixel<millis>.gif". path stays null when the GIF_Pixel folder
-			// neither exists nor can be created.
+			// neither exists nor can be created, and is null again when the write fails.
 			String time = "Pixel" + System.currentTimeMillis() + ".gif";
 			File gifpixel = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Pixel/");
 
@@ -196,14 +195,14 @@ public class UserGif extends AppCompatActivity {
 			if (gifpixel.exists() || gifpixel.mkdirs()) {
 				File file = new File(gifpixel, time);
 				path = file.getAbsolutePath();
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 					// write the bytes in file
 					bos.write(resource);
 					bos.flush();
 					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					path = null;
 				}
 				loadingDialog.dismiss();
 			}
@@ -214,6 +213,10 @@ public class UserGif extends AppCompatActivity {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			loadingDialog.dismiss();
+			if (s == null) {
+				Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "Done!", Toast.LENGTH_SHORT).show();
 			SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("prefs", AppCompatActivity.MODE_PRIVATE).edit();
 			editor.putString("path", "file://" + s);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -17,8 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.Utils.CropRect;
@@ -28,6 +31,7 @@ import maa.pixelwavewallpaperspro.testing.TestGifs;
 
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +73,45 @@ public class CropActivityTest {
             assertEquals(0xFF000000 | TestGifs.RIGHT[i], frame.getPixel(10, 7));
         }
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(crop).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aSecondSaveCropsOnlyTheGifsOwnFrames() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File gif = TestGifs.make(new File(context.getFilesDir(), "tocrop.gif"), 40, 20, 100);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(context, CropActivity.class).putExtra("imggif", gif.getPath())).setup().get();
+        final GIFCropper cropper = crop.findViewById(R.id.CropView);
+        waitFor(() -> cropper.getCropRect().getRight() == 40 && cropper.getWidth() > 0);
+        final SharedPreferences wallpaper = context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE);
+
+        crop.findViewById(R.id.save).performClick();
+        waitFor(() -> wallpaper.contains("uriGif"));
+        final String first = wallpaper.getString("uriGif", "");
+        crop.findViewById(R.id.save).performClick();
+        waitFor(() -> !first.equals(wallpaper.getString("uriGif", "")));
+
+        GifDecoder cropped = new GifDecoder();
+        assertTrue(cropped.load(Uri.parse(wallpaper.getString("uriGif", "")).getPath()));
+        assertEquals(4, cropped.frameNum());
+    }
+
+    @Test
+    public void aFailedWriteAsksToTryAgainInsteadOfSayingDone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File gif = TestGifs.make(new File(context.getFilesDir(), "tocrop.gif"), 40, 20, 100);
+        // a plain file where the GIF_Pixel folder should be, so the cropped GIF cannot be written
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "GIF_Pixel").toPath(), new byte[1]);
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
+                new Intent(context, CropActivity.class).putExtra("imggif", gif.getPath())).setup().get();
+        final GIFCropper cropper = crop.findViewById(R.id.CropView);
+        waitFor(() -> cropper.getCropRect().getRight() == 40 && cropper.getWidth() > 0);
+
+        crop.findViewById(R.id.save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE).contains("uriGif"));
     }
 }

@@ -5,6 +5,8 @@ import static maa.pixelwavewallpaperspro.GifTestSupport.assertSettingsOpenedOnTh
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserGifTest {
@@ -53,5 +56,25 @@ public class UserGifTest {
 
         activity.findViewById(R.id.set).performClick();
         assertSettingsOpenedOnTheGif(activity);
+    }
+
+    @Test
+    public void aFailedWriteAsksToTryAgainAndNeitherStoresAPathNorOpensSettings() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(app.getCacheDir(), "picked.gif");
+        Files.write(picked.toPath(), GIF);
+        // a plain file where the GIF_Pixel folder should be, so the GIF cannot be written into it
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "GIF_Pixel").toPath(), GIF);
+
+        Intent intent = new Intent(app, UserGif.class).putExtra("imggif", picked.getAbsolutePath());
+        UserGif activity = Robolectric.buildActivity(UserGif.class, intent).setup().get();
+        activity.findViewById(R.id.set).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getSharedPreferences("prefs", 0).contains("path"));
     }
 }
