@@ -793,7 +793,7 @@ public class Pop extends Activity {
             , String permissions[], int[] grantResults) {
         // Request codes match the request*Permission methods: 1 save, 2 set as, 3 share, 4
         // parallax wallpaper. A handled case reloads the bitmap from imagePath, because the bitmap
-        // from the original click is not kept.
+        // from the original click is not kept. Save, share and parallax go on only on a grant.
         switch (requestCode) {
 
             case 1: {
@@ -877,31 +877,33 @@ public class Pop extends Activity {
             }
 
             case 4: {
+                // SetLiveWallpaperTask writes to the public Pictures folder, so only on a grant
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    requestOptions
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .dontAnimate();
 
-                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-                requestOptions
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .priority(Priority.HIGH)
-                        .dontAnimate();
-
-                Glide.with(getApplicationContext())
-                        .asBitmap()
-                        .load(imagePath)
-                        .apply(requestOptions)
-                        .into(new BitmapTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(imagePath)
+                            .apply(requestOptions)
+                            .into(new BitmapTarget<Bitmap>() {
+                                @Override
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
 
-                                new SetLiveWallpaperTask().execute(resource);
+                                    new SetLiveWallpaperTask().execute(resource);
 
-                            }
+                                }
 
-                            @Override
-                            public void onLoadCleared(Drawable placeholder) {
-                            }
-                        });
-
+                                @Override
+                                public void onLoadCleared(Drawable placeholder) {
+                                }
+                            });
+                }
                 break;
             }
 
@@ -961,8 +963,7 @@ public class Pop extends Activity {
         }
 
         /**
-         * Returns null when the folder cannot be created. A failed write is only logged, and the
-         * path is still returned and scanned.
+         * Returns null when the folder cannot be created or the write fails.
          */
         protected String doInBackground(Bitmap... params) {
 
@@ -988,6 +989,7 @@ public class Pop extends Activity {
                     fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 scanMediaFile(savedImagePath);
                 loadingDialog.dismiss();
@@ -998,6 +1000,11 @@ public class Pop extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Picture Saved", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
         }
@@ -1177,6 +1184,7 @@ public class Pop extends Activity {
                     fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
                 }
                 scanMediaFile(savedImagePath);
 
@@ -1191,10 +1199,16 @@ public class Pop extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // If the folder could not be created or the write failed, result is null and nothing
+            // is stored.
+            if (result == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The path is stored in preferences "pref_key" under "img_path". Mode 0 is
             // MODE_PRIVATE. The key and file name must stay in step with wherever the live
-            // wallpaper reads them. If the folder could not be created, result is null and null is
-            // stored.
+            // wallpaper reads them.
             SharedPreferences pref = getSharedPreferences("pref_key", 0);
 
             // Create an Editor object to write to our Preferences Container
@@ -1301,7 +1315,7 @@ public class Pop extends Activity {
             Bitmap largeIcon = params[0];
 
             // Fixed name in the external cache, so each share overwrites the previous file.
-            // IOExceptions while writing are swallowed.
+            // A failed write or chooser launch returns null.
             File f = new File(getApplicationContext().getExternalCacheDir(), "toshare.png");
             Intent shareIntent;
             try {
@@ -1310,6 +1324,7 @@ public class Pop extends Activity {
                 out.flush();
                 out.close();
             } catch (java.io.IOException e) {
+                return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1328,28 +1343,35 @@ public class Pop extends Activity {
                     startActivity(Intent.createChooser(shareIntent, "Share photo"));
 
                 } catch (Exception e) {
+                    return null;
                 }
             } else {
                 shareIntent = new Intent(Intent.ACTION_SEND);
 
                 shareIntent.setType("image/*");
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f)); // add the image file to be sent
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(),
+                        getPackageName() + ".fileprovider", f)); // add the image file to be sent
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(Intent.createChooser(shareIntent, "Share photo"));
                 } catch (Exception e) {
+                    return null;
                 }
             }
 
 
-            // Always returns null. The toast in onPostExecute does not depend on whether sharing
-            // started.
-            return null;
+            return f.getPath();
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(getApplicationContext(), "Go to share it", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();

@@ -3,6 +3,7 @@ package maa.pixelwavewallpaperspro.DisplayActivities;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -34,6 +36,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+
+import androidx.core.content.FileProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,12 +50,15 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.model.FavoriteItem;
@@ -61,6 +68,7 @@ import maa.pixelwavewallpaperspro.GifTestSupport;
 import maa.pixelwavewallpaperspro.R;
 import maa.pixelwavewallpaperspro.testing.DecodingMedia;
 import maa.pixelwavewallpaperspro.testing.ShadowWallpaperEngine;
+import maa.pixelwavewallpaperspro.testing.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopTest {
@@ -91,6 +99,15 @@ public class PopTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    /** FileProvider keeps its roots process-wide, while Robolectric gives every test new folders. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private Pop open(String img) throws InterruptedException {
@@ -261,5 +278,42 @@ public class PopTest {
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
         assertEquals(Color.GREEN, ShadowWallpaperEngine.shown.getPixel(50, 50));
+    }
+
+    @Test
+    public void shareBelowOreoHandsAContentUriToTheChooser() throws Exception {
+        grantStorage();
+        Pop pop = open(base + "/picl.png");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            pop.findViewById(R.id.share).performClick();
+            Intent share = nextChooserTarget(pop);
+            // API 24 and up refuse a file:// Uri that leaves the app
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertEquals("content", stream.getScheme());
+            assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertIsPicture(DecodingMedia.getBitmap(app.getContentResolver(), stream));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void parallaxAfterADeniedPermissionWritesAndStoresNothing() throws Exception {
+        Pop pop = open(base + "/picl.png");
+        shadowOf((SensorManager) pop.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+        pop.findViewById(R.id.setaswallpaper).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.parallax).performClick();
+        assertEquals(4, shadowOf(pop).getLastRequestedPermission().requestCode);
+        shadowOf(pop).getNextStartedActivity(); // the system's permission dialog
+        pop.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            Views.idle();
+        }
+        assertNull(shadowOf(pop).getNextStartedActivity());
+        assertNull(app.getSharedPreferences("pref_key", 0).getString("img_path", null));
     }
 }
