@@ -63,6 +63,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import utils.ResourceHelper;
 
@@ -253,9 +254,9 @@ public class PopforGif extends AppCompatActivity {
                 Glide.with(getApplicationContext()).as(byte[].class).load(imageUrl).apply(requestOptions).into(new BitmapTarget<byte[]>() {
                     @Override
                     public void onResourceReady(byte[] bytes, Transition<? super byte[]> transition) {
-                        // From API 26 (O), VaporShareTask writes into public Pictures and shares
-                        // through shareGif. Older versions use ShareGifTask and write to the
-                        // external cache dir.
+                        // From API 26 (O), VaporShareTask writes into the external cache dir and
+                        // shares through shareGif. Older versions use ShareGifTask, which writes
+                        // there too.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             new VaporShareTask().execute(new byte[][]{bytes});
                         } else {
@@ -419,7 +420,8 @@ public class PopforGif extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/gif");
-        intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Share Emoji"));
     }
 
@@ -439,8 +441,7 @@ public class PopforGif extends AppCompatActivity {
             // The file name is fixed, so each share overwrites the previous cache file. An
             // IOException is ignored, and the chooser still opens with whatever the file holds.
             File file = new File(cacheDir, "toshare.gif");
-            try {
-                BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file));
+            try (BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file))) {
                 bs.write(imageBytes);
                 bs.flush();
                 bs.close();
@@ -448,7 +449,8 @@ public class PopforGif extends AppCompatActivity {
             }
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("image/*");
-            share.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + file));
+            share.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", file));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 PopforGif.this.startActivity(Intent.createChooser(share, "Share photo"));
             } catch (Exception e2) {
@@ -527,14 +529,14 @@ public class PopforGif extends AppCompatActivity {
             if (destination.exists() || destination.mkdirs()) {
                 File file = new File(destination, filename);
                 filePath = file.getAbsolutePath();
-                try {
-                    BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file))) {
                     bs.write(imageBytes);
                     bs.flush();
                     bs.close();
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    filePath = null;
                 }
 
                 loadingDialog.dismiss();
@@ -546,6 +548,10 @@ public class PopforGif extends AppCompatActivity {
         protected void onPostExecute(String uri) {
             super.onPostExecute(uri);
             loadingDialog.dismiss();
+            if (uri == null) {
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(PopforGif.this.getApplicationContext(), "Done!", Toast.LENGTH_SHORT).show();
             Context context = PopforGif.this.getApplicationContext();
             SharedPreferences.Editor editor = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
@@ -682,14 +688,14 @@ public class PopforGif extends AppCompatActivity {
             if (destination.exists() || destination.mkdirs()) {
                 File file = new File(destination, filename);
                 filePath = file.getAbsolutePath();
-                try {
-                    BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file))) {
                     bs.write(imageBytes);
                     bs.flush();
                     bs.close();
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    return null;
                 }
                 // A media-scan broadcast makes the new file appear in gallery apps without waiting
                 // for a full rescan.
@@ -702,6 +708,11 @@ public class PopforGif extends AppCompatActivity {
         @Override
         protected void onPostExecute(String uri) {
             super.onPostExecute(uri);
+            if (uri == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast.makeText(PopforGif.this.getApplicationContext(), "GIF Saved", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
@@ -752,21 +763,21 @@ public class PopforGif extends AppCompatActivity {
         @Override
         protected String doInBackground(byte[]... params) {
             byte[] imageBytes = params[0];
-            File destination = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Vaporwave/");
+            File destination = new File(PopforGif.this.getExternalCacheDir() + "/GIF_Vaporwave/");
             String filePath = null;
             if (destination.exists() || destination.mkdirs()) {
-                // The file name is fixed under Pictures/GIF_Vaporwave, so each share overwrites
-                // the previous one. shareGif is called even if the write failed.
+                // The file name is fixed under GIF_Vaporwave in the external cache dir, so each
+                // share overwrites the previous one. When the write fails, nothing is shared.
                 File file = new File(destination, "vaporshare.gif");
                 filePath = file.getAbsolutePath();
-                try {
-                    BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedOutputStream bs = new BufferedOutputStream(new FileOutputStream(file))) {
                     bs.write(imageBytes);
                     bs.flush();
                     bs.close();
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    return null;
                 }
                 PopforGif.this.shareGif(file);
                 loadingDialog.dismiss();
@@ -777,6 +788,11 @@ public class PopforGif extends AppCompatActivity {
         @Override
         protected void onPostExecute(String uri) {
             super.onPostExecute(uri);
+            if (uri == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(PopforGif.this.getApplicationContext(), "G I F \uff33\uff21\uff36\uff25\uff24", Toast.LENGTH_SHORT).show();
 
             loadingDialog.dismiss();

@@ -306,8 +306,8 @@ public class pop_for_live extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This handles the result of the GIF folder picker. It copies from GifFileHelper's source
-        // to its target, and "Done !" appears only when no IOException is thrown. Failures are
-        // only printed.
+        // to its target, and "Done !" appears only when no IOException is thrown. A failure asks
+        // the user to try again.
         if (requestCode == PICK_GIF_DIR) {
             if (resultCode == Activity.RESULT_OK) {
 
@@ -316,6 +316,7 @@ public class pop_for_live extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Done !", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -572,18 +573,17 @@ public class pop_for_live extends AppCompatActivity {
             }
             if (success) {
                 file = new File(data, dstName);
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                     bos.write(resource);
                     bos.flush();
                     bos.close();
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
                 loadingDialog.dismiss();
             }
-            // The path is returned even when the write threw an IOException, because the exception
-            // is only printed.
+            // When the write threw an IOException, file is null too, so null is returned.
             return file != null ? file.getAbsolutePath() : null;
         }
 
@@ -591,6 +591,10 @@ public class pop_for_live extends AppCompatActivity {
         protected void onPostExecute(String uri) {
             super.onPostExecute(uri);
             loadingDialog.dismiss();
+            if (uri == null) {
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Done!", Toast.LENGTH_SHORT).show();
             SharedPreferences prefs = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -662,13 +666,13 @@ public class pop_for_live extends AppCompatActivity {
             }
             if (success) {
                 file = new File(data, dstName);
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
                     bos.write(resource);
                     bos.flush();
                     bos.close();
                 } catch (java.io.IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 String filePath = file.getAbsolutePath();
                 // Without this broadcast, the new file may not appear in media apps until the next
@@ -682,6 +686,11 @@ public class pop_for_live extends AppCompatActivity {
         @Override
         protected void onPostExecute(String uri) {
             super.onPostExecute(uri);
+            if (uri == null) {
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(getApplicationContext(),"G I F Saved", Toast.LENGTH_SHORT).show();
             loadingDialog.dismiss();
         }

@@ -7,12 +7,15 @@ import static maa.pixelwavewallpaperspro.GifTestSupport.favIcon;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -118,6 +121,30 @@ public class PopForLiveTest {
         chooser.findViewById(R.id.setting).performClick();
 
         assertSettingsOpenedOnTheGif(activity);
+    }
+
+    @Test
+    public void settingAsksToTryAgainWhenTheGifCannotBeWritten() throws Exception {
+        pop_for_live activity = open(server.url("/catl.gif"));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(pictures, "GIF_Pixel");
+        // a file stands where the folder goes, so the write throws
+        pictures.mkdirs();
+        assertTrue(folder.createNewFile());
+        assertSettingAsksToTryAgain(activity);
+        // the folder links to a place under a file, so it cannot be made
+        assertTrue(folder.delete() && new File(pictures, "file").createNewFile());
+        Files.createSymbolicLink(folder.toPath(), new File(pictures, "file/GIF_Pixel").toPath());
+        assertSettingAsksToTryAgain(activity);
+    }
+
+    private static void assertSettingAsksToTryAgain(pop_for_live activity) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(R.id.set).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.setting).performClick();
+        waitFor(() -> "Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getSharedPreferences("prefs", 0).contains("path"));
     }
 
     @Test

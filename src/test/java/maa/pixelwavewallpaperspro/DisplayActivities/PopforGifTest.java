@@ -7,21 +7,30 @@ import static maa.pixelwavewallpaperspro.GifTestSupport.favIcon;
 import static maa.pixelwavewallpaperspro.testing.Views.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import app.model.FavoriteItem;
 import app.model.FavoritesStore;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopforGifTest {
@@ -45,6 +55,10 @@ public class PopforGifTest {
     @Before
     public void setUp() throws Exception {
         server = new GifTestSupport();
+        // FileProvider keeps its roots process-wide, while each test gets new folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -97,19 +111,44 @@ public class PopforGifTest {
         assertSavedTheGif();
     }
 
-    @Test
-    public void shareStartsItsChooserWithTheFile() throws Exception {
-        PopforGif activity = open();
+    /** The chooser the task started hands on GIF, readable by the app picked; waits for the task's toast. */
+    private static void assertSharedTheGif(PopforGif activity, String type, String toast) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.llSharegif).performClick();
-
-        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        waitFor(() -> shadow.peekNextStartedActivity() != null && toast.equals(ShadowToast.getTextOfLatestToast()));
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/gif", send.getType());
+        assertEquals(type, send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertArrayEquals(GIF, Files.readAllBytes(new File(stream.getPath()).toPath()));
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(GIF, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void shareStartsItsChooserWithTheFile() throws Exception {
+        PopforGif activity = open();
+        activity.findViewById(R.id.llSharegif).performClick();
+
+        assertSharedTheGif(activity, "image/gif", "G I F \uff33\uff21\uff36\uff25\uff24");
+    }
+
+    @Test
+    public void shareNeedsNoStorageGrantAndBelowApi26HandsOnAContentUri() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // without the grant no public folder can be made: a file stands where it would go
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "GIF_Vaporwave").createNewFile());
+        PopforGif activity = open();
+        activity.findViewById(R.id.llSharegif).performClick();
+        assertSharedTheGif(activity, "image/gif", "G I F \uff33\uff21\uff36\uff25\uff24");
+
+        // the share button runs ShareGifTask below API 26
+        activity.new ShareGifTask().execute(GIF);
+        assertSharedTheGif(activity, "image/*", "Go to Share it");
     }
 
     @Test
@@ -118,5 +157,28 @@ public class PopforGifTest {
         activity.findViewById(R.id.setgif).performClick();
 
         assertSettingsOpenedOnTheGif(activity);
+    }
+
+    @Test
+    public void setAsksToTryAgainWhenTheGifCannotBeWritten() throws Exception {
+        PopforGif activity = open();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File folder = new File(pictures, "GIF_Pixel");
+        // a file stands where the folder goes, so the write throws
+        pictures.mkdirs();
+        assertTrue(folder.createNewFile());
+        assertSetAsksToTryAgain(activity);
+        // the folder links to a place under a file, so it cannot be made
+        assertTrue(folder.delete() && new File(pictures, "file").createNewFile());
+        Files.createSymbolicLink(folder.toPath(), new File(pictures, "file/GIF_Pixel").toPath());
+        assertSetAsksToTryAgain(activity);
+    }
+
+    private static void assertSetAsksToTryAgain(PopforGif activity) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(R.id.setgif).performClick();
+        waitFor(() -> "Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.getSharedPreferences("prefs", 0).contains("path"));
     }
 }
