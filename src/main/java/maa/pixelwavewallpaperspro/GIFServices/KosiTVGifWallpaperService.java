@@ -92,7 +92,8 @@ public class KosiTVGifWallpaperService extends WallpaperService {
             // set up sharedprefs handler
             prefs = getApplicationContext().getSharedPreferences(
                     "kosiGifWallpaperSettings", Context.MODE_PRIVATE);
-            // Any change in this settings file reloads the settings and restarts the frame loop.
+            // Any change in this settings file reloads the settings and restarts the frame loop,
+            // until onDestroy unregisters the listener.
             prefs.registerOnSharedPreferenceChangeListener(this);
             // Calling the listener directly with "uriGif" loads the first GIF and posts the frame
             // loop at construction, before any preference change fires.
@@ -126,15 +127,18 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 // leaves dragging false, so onScroll just redraws.
                 if (renderSettings.destRect.contains(X, Y)) {
                     dragging = true;
-                    // The frame loop stops so the snapshot stays on screen. drawStatic reposts the
-                    // loop 100 ms later, so animation resumes shortly after the last scroll event.
+                    // The frame loop pauses for 100 ms so the snapshot stays on screen. drawStatic
+                    // pushes it out by 100 ms on each scroll event, so animation resumes shortly
+                    // after the last one, or after the press when there is no scroll (a tap).
                     handler.removeCallbacks(frameRunnable);
+                    handler.postDelayed(frameRunnable, 100);
                     if ((gifDrawable != null)) {
                         if (scaleSnapshot != null) {
                             scaleSnapshot.recycle();
                             scaleSnapshot = null;
                         }
-                        scaleSnapshot = (fadeBitmap != null ? fadeBitmap
+                        // A copy of fadeBitmap, which the fade recycles when it ends.
+                        scaleSnapshot = (fadeBitmap != null ? fadeBitmap.copy(fadeBitmap.getConfig(), false)
                                 : gifDrawable.getCurrentFrame());
                     } else if (staticBitmap != null) {
                         scaleSnapshot = staticBitmap;
@@ -205,7 +209,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     }
                     scaledSnapshot = (gifDrawable.getCurrentFrame());
                 } else if (staticBitmap != null) {
-                    scaleSnapshot = staticBitmap;
+                    scaledSnapshot = staticBitmap;
                 }
                 return super.onScaleBegin(detector);
             }
@@ -230,6 +234,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 }
             }
             handler.removeCallbacks(frameRunnable);
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
 
             if (gifDrawable != null && !gifDrawable.isRecycled()) {
                 gifDrawable.recycle();
@@ -340,13 +345,16 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawColor(renderSettings.backgroundColor);
                         drawGif(canvas);
                     }
-                    if (canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
                     // drawing errors are ignored
+                } finally {
+                    // Here and in the other draws, the canvas is posted even when drawing threw,
+                    // so the surface is never left locked.
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
                 // frameCounter wraps to 0 when it reaches getNumberOfFrames(). At 0 the drawable is restarted and
                 // the speed is re-read from the "prefs" file, which is a different file from the
@@ -378,16 +386,13 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     frameDelay = (int) (gifDrawable.getFrameDuration(frameIndex)
                             / renderSettings.speed);
 
-                    // The modulo keeps frameIndex in the range 0 to getNumberOfFrames() - 1.
-                    frameIndex = (frameCounter + 1) % gifDrawable.getNumberOfFrames();
+                    // frameIndex becomes the frame the next step draws; the modulo keeps it in the
+                    // range 0 to getNumberOfFrames() - 1.
+                    frameIndex = frameCounter % gifDrawable.getNumberOfFrames();
 
                     // The draw time measured from millis1 is taken off the frame delay, with a
                     // floor of 10 ms. Example: a 100 ms delay with 30 ms spent drawing posts after
                     // 70 ms.
-                    handler.postDelayed(frameRunnable, Math.max((int) (frameDelay - (System.currentTimeMillis() - millis1)), 10));
-                    frameDelay = (int) (gifDrawable.getFrameDuration(frameIndex)
-                            / renderSettings.speed);
-                    frameIndex = (frameIndex + 1) % gifDrawable.getNumberOfFrames();
                     handler.postDelayed(frameRunnable, Math.max((int) (frameDelay - (System.currentTimeMillis() - millis1)), 10));
 
                 }
@@ -432,13 +437,14 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                                 paint);
 
                     }
-                    if (canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
                     // drawing errors are ignored
+                } finally {
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
                 handler.removeCallbacks(frameRunnable);
                 // alpha is checked before it is raised, so the last fade-in step draws at alpha
@@ -449,9 +455,9 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     fadeBitmap = null;
                 }
 
-                // The counter keeps advancing during fades, so the animation position moves on
-                // while the fade bitmap is shown.
-                frameCounter++;
+                // The counter keeps advancing during fades, wrapping at the frame count, so the
+                // animation position moves on while the fade bitmap is shown.
+                frameCounter = (frameCounter + 1) % gifDrawable.getNumberOfFrames();
                 alpha = alpha + 5;
 
                 handler.postDelayed(frameRunnable, 10);
@@ -474,13 +480,14 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawBitmap(fadeBitmap, null, renderSettings.destRect,
                                 paint);
                     }
-                    if (canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Throwable e) {
                     // drawing errors are ignored
+                } finally {
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
                 handler.removeCallbacks(frameRunnable);
                 // At alpha 0 the engine switches to fade-in, using a fresh bitmap from the
@@ -496,7 +503,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     handler.postDelayed(frameRunnable, 500); // pause between
                     // transitions
                 } else {
-                    frameCounter++;
+                    frameCounter = (frameCounter + 1) % gifDrawable.getNumberOfFrames();
                     alpha = alpha - 5;
 
                     handler.postDelayed(frameRunnable, 10);
@@ -518,9 +525,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawBitmap(scaleSnapshot, null,
                                 renderSettings.destRect, null);
                     }
-                    if (canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
                     // Each call pushes the frame loop out by another 100 ms, so continuous
                     // scrolling keeps the animation paused.
                     handler.removeCallbacks(frameRunnable);
@@ -528,6 +532,10 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     handler.postDelayed(frameRunnable, 100);
                 } catch (Throwable e) {
                     // drawing errors are ignored
+                } finally {
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
 
             }
@@ -558,14 +566,15 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawBitmap(this.scaledSnapshot, null,
                                 renderSettings.destRect, null);
                     }
-                    if (canvas != null) {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
                     handler.removeCallbacks(frameRunnable);
 
                     handler.postDelayed(frameRunnable, 100);
                 } catch (Throwable e) {
                     // drawing errors are ignored
+                } finally {
+                    if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
             }
         }
@@ -579,7 +588,12 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 GifImageView gifImageView = new GifImageView(getApplicationContext());
                 gifImageView.setImageURI(uri);
                 Log.e("OK", "loadGifImage:test " + gifImageView.getDrawable());
-                return (GifDrawable) gifImageView.getDrawable();
+                // A picture that is not a GIF comes back as another drawable, so no GifDrawable is
+                // returned; a still picture's bitmap becomes staticBitmap.
+                if (gifImageView.getDrawable() instanceof BitmapDrawable) {
+                    staticBitmap = ((BitmapDrawable) gifImageView.getDrawable()).getBitmap();
+                }
+                return gifImageView.getDrawable() instanceof GifDrawable ? (GifDrawable) gifImageView.getDrawable() : null;
             } else {
                 Log.e("OK", "loadGifImage: "+uri );
             }
@@ -604,8 +618,10 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     gifDrawable = this.loadGif(uri);
                     // Frames are rebuilt together with gifDrawable, and the counter starts again
                     // with them, so drawGif indexes the list that belongs to the current GIF.
-                    loadFrames();
-                    frameCounter = 0;
+                    if (gifDrawable != null) {
+                        loadFrames();
+                        frameCounter = 0;
+                    }
                 }
             }
         }

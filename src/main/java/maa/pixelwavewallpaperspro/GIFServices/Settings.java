@@ -292,19 +292,19 @@ public class Settings extends AppCompatActivity {
 				b = file.mkdirs();
 			}
 
-			// Returns null when the folder is missing and cannot be created. A write error is only
-			// logged, and the path is still returned.
+			// Returns null when the folder is missing and cannot be created, or when the write
+			// fails.
 			if (b) {
 
 				file = new File(file, "Pixel"+fileName);
-				try {
-					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+				try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
 					bufferedOutputStream.write(bytea);
 					bufferedOutputStream.flush();
 					bufferedOutputStream.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 				dialog.dismiss();
@@ -370,6 +370,10 @@ public class Settings extends AppCompatActivity {
 	protected void onPostExecute(String path) {
 		super.onPostExecute(path);
 		dialog.dismiss();
+		if (path == null) {
+			Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Toast.makeText(getApplicationContext(), "Done!", Toast.LENGTH_SHORT).show();
 

@@ -2,6 +2,7 @@ package maa.pixelwavewallpaperspro.GIFServices;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Config;
 import maa.pixelwavewallpaperspro.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -32,6 +35,7 @@ import maa.pixelwavewallpaperspro.testing.ShadowWallpaperEngine;
 import maa.pixelwavewallpaperspro.testing.TestGifs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +102,9 @@ public class KosiTVGifWallpaperServiceTest {
         SharedPreferences saved = context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE);
         int x = saved.getInt("rectLeft", 0) + 2, y = saved.getInt("rectTop", 0) + 2;
         Set<Integer> seen = new HashSet<>();
+        // 30 ms steps: with 50 ms ones every step would end on the same of the two 25 ms frames
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             seen.add(shown(x, y));
         }
         assertTrue(seen.toString(), seen.contains(0xFF000000 | TestGifs.LEFT[0]) && seen.contains(0xFF000000 | TestGifs.LEFT[1]));
@@ -123,5 +128,44 @@ public class KosiTVGifWallpaperServiceTest {
         GifRenderSettings saved = new GifRenderSettings();
         saved.loadRect(context);
         assertEquals(new Rect(130, 240, 210, 280), saved.destRect);
+    }
+
+    @Test
+    public void afterAFadeTheGifPlaysOn() {
+        context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE).edit().putBoolean("fadeEnabled", true).commit();
+        showEngine(false);
+        // four 500 ms frames, then about 1.5 s of fade out, pause and fade in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            seen.add(shown(110, 210));
+        }
+        assertTrue(seen.toString(), Arrays.stream(TestGifs.LEFT).filter(c -> seen.contains(0xFF000000 | c)).count() >= 2);
+    }
+
+    @Test
+    public void aTapOnTheGifInThePreviewLeavesItPlaying() {
+        showEngine(true);
+        int before = shown(110, 210);
+        long down = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 120, 220, 0));
+        engine.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 120, 220, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotEquals(before, shown(110, 210));
+        engine.onDestroy();
+    }
+
+    @Test
+    public void aPictureThatIsNoGifIsDrawnStill() throws Exception {
+        File png = new File(context.getFilesDir(), "still.png");
+        Bitmap still = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        still.eraseColor(0xFF00FF00);
+        try (OutputStream out = new FileOutputStream(png)) {
+            still.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE).edit().putString("uriGif", "file://" + png.getPath()).commit();
+        showEngine(false);
+        assertEquals(0xFF00FF00, shown(110, 210));
     }
 }
