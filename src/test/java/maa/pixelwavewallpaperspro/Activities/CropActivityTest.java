@@ -39,14 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowGifInfoHandle.class)
 public class CropActivityTest {
 
-    @Test
-    public void cropMakesASmallerGifOfAllFramesAndSetsItAsTheWallpaperGif() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Opens the crop screen on a 40x20 four-frame GIF and waits until its box covers the GIF. */
+    private static CropActivity openCropOnATestGif(Context context) throws Exception {
         File gif = TestGifs.make(new File(context.getFilesDir(), "tocrop.gif"), 40, 20, 100);
         CropActivity crop = Robolectric.buildActivity(CropActivity.class,
                 new Intent(context, CropActivity.class).putExtra("imggif", gif.getPath())).setup().get();
         final GIFCropper cropper = crop.findViewById(R.id.CropView);
         waitFor(() -> cropper.getCropRect().getRight() == 40 && cropper.getWidth() > 0);
+        return crop;
+    }
+
+    @Test
+    public void cropMakesASmallerGifOfAllFramesAndSetsItAsTheWallpaperGif() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CropActivity crop = openCropOnATestGif(context);
+        final GIFCropper cropper = crop.findViewById(R.id.CropView);
 
         // drag the box's top-left corner from the GIF's 0,0 to its 20,5
         float scale = Math.min(cropper.getWidth() / 40f, cropper.getHeight() / 20f);
@@ -78,11 +85,7 @@ public class CropActivityTest {
     @Test
     public void aSecondSaveCropsOnlyTheGifsOwnFrames() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File gif = TestGifs.make(new File(context.getFilesDir(), "tocrop.gif"), 40, 20, 100);
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
-                new Intent(context, CropActivity.class).putExtra("imggif", gif.getPath())).setup().get();
-        final GIFCropper cropper = crop.findViewById(R.id.CropView);
-        waitFor(() -> cropper.getCropRect().getRight() == 40 && cropper.getWidth() > 0);
+        CropActivity crop = openCropOnATestGif(context);
         final SharedPreferences wallpaper = context.getSharedPreferences("kosiGifWallpaperSettings", Context.MODE_PRIVATE);
 
         crop.findViewById(R.id.save).performClick();
@@ -99,15 +102,11 @@ public class CropActivityTest {
     @Test
     public void aFailedWriteAsksToTryAgainInsteadOfSayingDone() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File gif = TestGifs.make(new File(context.getFilesDir(), "tocrop.gif"), 40, 20, 100);
         // a plain file where the GIF_Pixel folder should be, so the cropped GIF cannot be written
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         Files.write(new File(pictures, "GIF_Pixel").toPath(), new byte[1]);
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class,
-                new Intent(context, CropActivity.class).putExtra("imggif", gif.getPath())).setup().get();
-        final GIFCropper cropper = crop.findViewById(R.id.CropView);
-        waitFor(() -> cropper.getCropRect().getRight() == 40 && cropper.getWidth() > 0);
+        CropActivity crop = openCropOnATestGif(context);
 
         crop.findViewById(R.id.save).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
