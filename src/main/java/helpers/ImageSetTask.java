@@ -10,7 +10,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 
-import g3.GifWriteTask;
 
 /**
  * The quick "set as": fetches the GIF at the given address, then sets it at the given scale the

@@ -26,8 +26,8 @@ import com.waynejo.androidndkgif.GifDecoder;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import g3.GifWriteTask;
-import g3.ImageSizeHelper;
+import helpers.GifWriteTask;
+import helpers.ImageSizeHelper;
 
 import fonts.FontContextWrapper;
 

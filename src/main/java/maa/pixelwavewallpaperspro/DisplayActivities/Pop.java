@@ -69,7 +69,7 @@ import maa.pixelwavewallpaperspro.Utils.GlideUtils.ImageLoader;
 import ru.katso.livebutton.LiveButton;
 
 import utils.ResourceHelper;
-import y0.ThemeHelper;
+import utils.ThemeHelper;
 
 @SuppressLint("Registered")
 public class Pop extends Activity {

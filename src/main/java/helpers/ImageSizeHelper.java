@@ -1,4 +1,4 @@
-package g3;
+package helpers;
 
 import android.graphics.BitmapFactory;
 import android.graphics.Point;

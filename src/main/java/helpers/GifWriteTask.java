@@ -1,4 +1,4 @@
-package g3;
+package helpers;
 
 import android.app.Activity;
 import android.app.WallpaperManager;

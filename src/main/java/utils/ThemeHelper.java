@@ -1,4 +1,4 @@
-package y0;
+package utils;
 
 import android.app.Activity;
 
