@@ -46,7 +46,6 @@ import callbacks.BitmapCallback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -2021,7 +2020,7 @@ public void applyPixelEffect() {
             this.titleView = (TextView) this.loadingDialog.findViewById(R.id.titledialog);
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(getApplicationContext())
@@ -2164,7 +2163,7 @@ public void applyPixelEffect() {
             this.titleView = (TextView) this.loadingDialog.findViewById(R.id.titledialog);
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext()).asGif().load(R.drawable.loading).apply(requestOptions).into(progressImageView);
 
@@ -2264,7 +2263,7 @@ public void applyPixelEffect() {
             this.titleView = (TextView) this.loadingDialog.findViewById(R.id.titledialog);
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext()).asGif().load(R.drawable.loading).apply(requestOptions).into(progressImageView);
 
@@ -2348,7 +2347,7 @@ public void applyPixelEffect() {
             this.titleView = (TextView) this.loadingDialog.findViewById(R.id.titledialog);
             this.titleView.setTypeface(typeface);
             this.progressImageView = (ImageView) this.loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
             Glide.with(getApplicationContext())
