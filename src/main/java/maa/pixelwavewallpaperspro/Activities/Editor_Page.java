@@ -2063,8 +2063,8 @@ public void applyPixelEffect() {
         TextView titleView;
 
         @Override
-        protected String doInBackground(Bitmap... strings) {
-            final Bitmap resizBitmap = strings[0];
+        protected String doInBackground(Bitmap... bitmaps) {
+            final Bitmap resizBitmap = bitmaps[0];
 
             /*
            png files our images
