@@ -1835,8 +1835,8 @@ public void applyPixelEffect() {
         int h = bitmap.getHeight();
         // The cast forces float division. In int arithmetic 310 / 1240 would be 0, while here it
         // is 0.25, so a 1240 x 1860 picture becomes 310 x 465.
-        float se = size/ (float) w;
-        matrix.postScale(se, se);
+        float scale = size/ (float) w;
+        matrix.postScale(scale, scale);
         // With false, scaling uses no bilinear filtering, so pixels are sampled rather than
         // blended. A size of 0 gives a factor of 0, and createBitmap throws
         // IllegalArgumentException for a zero width.
