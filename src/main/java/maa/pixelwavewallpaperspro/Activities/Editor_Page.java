@@ -2069,10 +2069,10 @@ public void applyPixelEffect() {
             /*
            png files our images
            */
-            File n = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pixelwave_wallpapers");
+            File folder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "pixelwave_wallpapers");
             boolean success ;
-            if (!n.exists()) {
-                success = n.mkdirs();
+            if (!folder.exists()) {
+                success = folder.mkdirs();
             } else {
                 success = true;
             }
@@ -2082,7 +2082,7 @@ public void applyPixelEffect() {
                 // A fixed name, so every Set As overwrites the same file instead of adding copies.
                 // The folder is the app's own external files directory, which needs no storage
                 // permission from API 19 on.
-                dest = new File(n, "tmp.png") ;
+                dest = new File(folder, "tmp.png") ;
                 destinationString  = dest.getAbsolutePath();
 
                 try (FileOutputStream out = new FileOutputStream(dest)) {
