@@ -2208,8 +2208,8 @@ public void applyPixelEffect() {
         protected String doInBackground(Bitmap... bitmaps) {
             final Bitmap resizBitmap = bitmaps[0];
 
-            File myDir = new File(getApplicationContext().getExternalCacheDir (), "toshare" + ".png");
-            try (FileOutputStream out = new FileOutputStream(myDir)) {
+            File shareFile = new File(getApplicationContext().getExternalCacheDir (), "toshare" + ".png");
+            try (FileOutputStream out = new FileOutputStream(shareFile)) {
                 resizBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
@@ -2223,7 +2223,7 @@ public void applyPixelEffect() {
             share.setType("image/*");
             // A file:// Uri may not leave the app from API 24 on, so the file goes out through the
             // FileProvider, as in Set As.
-            Uri path = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", myDir);
+            Uri path = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", shareFile);
 
             share.putExtra(Intent.EXTRA_STREAM, path);
             try {
@@ -2233,7 +2233,7 @@ public void applyPixelEffect() {
             }
 
 
-            return myDir.getAbsolutePath();
+            return shareFile.getAbsolutePath();
         }
 
         @Override
