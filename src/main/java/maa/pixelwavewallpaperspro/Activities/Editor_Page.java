@@ -329,7 +329,7 @@ public class Editor_Page extends AppCompatActivity  {
                          * BUILD.VERSION.SDK_INT >= 16  CODE PART FOR JELLY BEAN TO KITKAT
                          * */
 
-                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN && currentapiVersion <=19) {
+                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN && currentapiVersion <= Build.VERSION_CODES.KITKAT) {
 
                             new SetAsWallpaperTask().execute(currentBitmap);
 
@@ -349,7 +349,7 @@ public class Editor_Page extends AppCompatActivity  {
                                 requestStoragePermissionForSetAs() ;
                             }
                         }
-                        else if (currentapiVersion >= 20 && currentapiVersion <Build.VERSION_CODES.M) {
+                        else if (currentapiVersion >= Build.VERSION_CODES.KITKAT_WATCH && currentapiVersion <Build.VERSION_CODES.M) {
 
                             new SetAsWallpaperTask().execute(currentBitmap);
                         }
@@ -394,7 +394,7 @@ public class Editor_Page extends AppCompatActivity  {
 * BUILD.VERSION.SDK_INT >= 16  CODE PART FOR JELLY BEAN TO KITKAT
 * */
 
-                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN && currentapiVersion <=19) {
+                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN && currentapiVersion <= Build.VERSION_CODES.KITKAT) {
 
                             new SaveImageTask().execute(currentBitmap);
 
@@ -414,7 +414,7 @@ public class Editor_Page extends AppCompatActivity  {
                                 requestStoragePermissionForSave() ;
                             }
                         }
-                        else if (currentapiVersion >= 20 && currentapiVersion <Build.VERSION_CODES.M) {
+                        else if (currentapiVersion >= Build.VERSION_CODES.KITKAT_WATCH && currentapiVersion <Build.VERSION_CODES.M) {
 
                             new SaveImageTask().execute(currentBitmap);
                         }
@@ -2116,7 +2116,7 @@ public void applyPixelEffect() {
 
             Uri imageUri  ;
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                 imageUri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileprovider", dest);
