@@ -48,7 +48,6 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -107,7 +106,7 @@ public class Pop extends Activity {
     }
 
     private void shareImage(View v) {
-        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         requestOptions
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
@@ -480,7 +479,7 @@ public class Pop extends Activity {
                         // is checked, and a missing grant leads to request code 4.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -506,7 +505,7 @@ public class Pop extends Activity {
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetWallpaperPermission()) {
-                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                                RequestOptions requestOptions = new RequestOptions();
                                 requestOptions
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .priority(Priority.HIGH)
@@ -548,7 +547,7 @@ public class Pop extends Activity {
                         // the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -574,7 +573,7 @@ public class Pop extends Activity {
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetAsPermission()) {
-                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                                RequestOptions requestOptions = new RequestOptions();
                                 requestOptions
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .priority(Priority.HIGH)
@@ -602,7 +601,7 @@ public class Pop extends Activity {
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -665,7 +664,7 @@ public class Pop extends Activity {
                 // up check the permission first, and below API 16 nothing happens.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -692,7 +691,7 @@ public class Pop extends Activity {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasSavePermission()) {
-                        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                        RequestOptions requestOptions = new RequestOptions();
                         requestOptions
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(Priority.HIGH)
@@ -722,7 +721,7 @@ public class Pop extends Activity {
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -805,7 +804,7 @@ public class Pop extends Activity {
                     // process task after permission granted
                     Log.e("value", "Permission Granted, Now you can use local drive .");
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -840,7 +839,7 @@ public class Pop extends Activity {
 
             case 2: {
 
-                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                RequestOptions requestOptions = new RequestOptions();
                 requestOptions
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH)
@@ -880,7 +879,7 @@ public class Pop extends Activity {
                 // SetLiveWallpaperTask writes to the public Pictures folder, so only on a grant
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -935,7 +934,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1033,7 +1032,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1132,7 +1131,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1285,7 +1284,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
