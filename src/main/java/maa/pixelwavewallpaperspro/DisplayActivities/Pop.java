@@ -32,7 +32,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -445,7 +444,7 @@ public class Pop extends Activity {
 
                 TextView text = (TextView) dialog.findViewById(R.id.textset);
                 TextView text2 = (TextView) dialog.findViewById(R.id.titledialog);
-                Button dialogButton = (LiveButton) dialog.findViewById(R.id.setdialog);
+                LiveButton dialogButton = (LiveButton) dialog.findViewById(R.id.setdialog);
 
                 // check if it supports Parallax effect
                 sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
