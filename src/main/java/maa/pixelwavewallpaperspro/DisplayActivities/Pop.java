@@ -1204,10 +1204,10 @@ public class Pop extends Activity {
                 Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The path is stored in preferences "pref_key" under "img_path". Mode 0 is
-            // MODE_PRIVATE. The key and file name must stay in step with wherever the live
+            // The path is stored in the private preferences "pref_key" under "img_path". The
+            // key and file name must stay in step with wherever the live
             // wallpaper reads them.
-            SharedPreferences pref = getSharedPreferences("pref_key", 0);
+            SharedPreferences pref = getSharedPreferences("pref_key", MODE_PRIVATE);
 
             // Create an Editor object to write to our Preferences Container
             SharedPreferences.Editor editor = pref.edit();
