@@ -1310,7 +1310,7 @@ public class Pop extends Activity {
 
         protected String doInBackground(Bitmap... params) {
 
-            Bitmap largeIcon = params[0];
+            Bitmap bitmap = params[0];
 
             // Fixed name in the external cache, so each share overwrites the previous file.
             // A failed write or chooser launch returns null.
@@ -1318,7 +1318,7 @@ public class Pop extends Activity {
             Intent shareIntent;
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                largeIcon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
             } catch (java.io.IOException e) {
@@ -1329,7 +1329,7 @@ public class Pop extends Activity {
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.parse(
-                                MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), largeIcon,
+                                MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap,
                                         "toshare", "share"))
                 );
 
