@@ -303,19 +303,19 @@ public class Pop extends Activity {
     }
 
     /**
-     * The previewImage and progressBar parameters shadow the fields of the same name. buttonLayout
-     * always comes from the field.
+     * The previewImage, progressBar and retryButton parameters shadow the fields of the same
+     * name. buttonLayout always comes from the field.
      */
     @SuppressLint("CheckResult")
     public void displayImage(ImageView previewImage, ProgressBar progressBar, String imageURL,
-                             LiveButton flatIconButton) {
+                             LiveButton retryButton) {
         RequestOptions requestOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .priority(Priority.HIGH);
 
         ImageLoader imageLoader = new ImageLoader(previewImage, progressBar,
-                buttonLayout, flatIconButton);
+                buttonLayout, retryButton);
         imageLoader.load(imageURL, requestOptions);
         imageLoader.start();
     }
