@@ -443,7 +443,7 @@ public class Pop extends Activity {
                 dialog.setContentView(R.layout.set_walls_dialog);
 
                 TextView text = (TextView) dialog.findViewById(R.id.textset);
-                TextView text2 = (TextView) dialog.findViewById(R.id.titledialog);
+                TextView titleText = (TextView) dialog.findViewById(R.id.titledialog);
                 LiveButton dialogButton = (LiveButton) dialog.findViewById(R.id.setdialog);
 
                 // check if it supports Parallax effect
@@ -465,7 +465,7 @@ public class Pop extends Activity {
                 text.setText("SET  WALLPAPER : ");
                 // This text replaces the one set on the same button a few lines above.
                 parallaxButton.setText("WITH  PARALLAX  EFFECT");
-                text2.setTypeface(fontTypeface);
+                titleText.setTypeface(fontTypeface);
                 text.setTypeface(fontTypeface);
                 dialogButton.setText("NORMALLY");
 
