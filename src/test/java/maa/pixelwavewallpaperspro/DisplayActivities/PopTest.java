@@ -245,7 +245,7 @@ public class PopTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, pick.getAction());
         assertEquals(new ComponentName(app, LiveWallpaperService.class),
                 pick.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        String path = app.getSharedPreferences("pref_key", 0).getString("img_path", null);
+        String path = app.getSharedPreferences("pref_key", Context.MODE_PRIVATE).getString("img_path", null);
         assertIsPicture(BitmapFactory.decodeFile(path));
 
         // the system binds the service and drives its engine on a 100x100 surface
@@ -314,6 +314,6 @@ public class PopTest {
             Views.idle();
         }
         assertNull(shadowOf(pop).getNextStartedActivity());
-        assertNull(app.getSharedPreferences("pref_key", 0).getString("img_path", null));
+        assertNull(app.getSharedPreferences("pref_key", Context.MODE_PRIVATE).getString("img_path", null));
     }
 }
