@@ -1321,7 +1321,7 @@ public class Pop extends Activity {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
