@@ -32,7 +32,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.MimeTypeMap;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +47,6 @@ import androidx.core.content.FileProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -107,7 +105,7 @@ public class Pop extends Activity {
     }
 
     private void shareImage(View v) {
-        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         requestOptions
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
@@ -305,19 +303,19 @@ public class Pop extends Activity {
     }
 
     /**
-     * The previewImage and progressBar parameters shadow the fields of the same name. buttonLayout
-     * always comes from the field.
+     * The previewImage, progressBar and retryButton parameters shadow the fields of the same
+     * name. buttonLayout always comes from the field.
      */
     @SuppressLint("CheckResult")
     public void displayImage(ImageView previewImage, ProgressBar progressBar, String imageURL,
-                             LiveButton flatIconButton) {
+                             LiveButton retryButton) {
         RequestOptions requestOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .priority(Priority.HIGH);
 
         ImageLoader imageLoader = new ImageLoader(previewImage, progressBar,
-                buttonLayout, flatIconButton);
+                buttonLayout, retryButton);
         imageLoader.load(imageURL, requestOptions);
         imageLoader.start();
     }
@@ -445,8 +443,8 @@ public class Pop extends Activity {
                 dialog.setContentView(R.layout.set_walls_dialog);
 
                 TextView text = (TextView) dialog.findViewById(R.id.textset);
-                TextView text2 = (TextView) dialog.findViewById(R.id.titledialog);
-                Button dialogButton = (LiveButton) dialog.findViewById(R.id.setdialog);
+                TextView titleText = (TextView) dialog.findViewById(R.id.titledialog);
+                LiveButton dialogButton = (LiveButton) dialog.findViewById(R.id.setdialog);
 
                 // check if it supports Parallax effect
                 sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -467,7 +465,7 @@ public class Pop extends Activity {
                 text.setText("SET  WALLPAPER : ");
                 // This text replaces the one set on the same button a few lines above.
                 parallaxButton.setText("WITH  PARALLAX  EFFECT");
-                text2.setTypeface(fontTypeface);
+                titleText.setTypeface(fontTypeface);
                 text.setTypeface(fontTypeface);
                 dialogButton.setText("NORMALLY");
 
@@ -480,7 +478,7 @@ public class Pop extends Activity {
                         // is checked, and a missing grant leads to request code 4.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -506,7 +504,7 @@ public class Pop extends Activity {
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetWallpaperPermission()) {
-                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                                RequestOptions requestOptions = new RequestOptions();
                                 requestOptions
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .priority(Priority.HIGH)
@@ -548,7 +546,7 @@ public class Pop extends Activity {
                         // the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -574,7 +572,7 @@ public class Pop extends Activity {
 
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (hasSetAsPermission()) {
-                                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                                RequestOptions requestOptions = new RequestOptions();
                                 requestOptions
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .priority(Priority.HIGH)
@@ -602,7 +600,7 @@ public class Pop extends Activity {
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                            RequestOptions requestOptions = new RequestOptions();
                             requestOptions
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .priority(Priority.HIGH)
@@ -665,7 +663,7 @@ public class Pop extends Activity {
                 // up check the permission first, and below API 16 nothing happens.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -692,7 +690,7 @@ public class Pop extends Activity {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasSavePermission()) {
-                        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                        RequestOptions requestOptions = new RequestOptions();
                         requestOptions
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .priority(Priority.HIGH)
@@ -722,7 +720,7 @@ public class Pop extends Activity {
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -805,7 +803,7 @@ public class Pop extends Activity {
                     // process task after permission granted
                     Log.e("value", "Permission Granted, Now you can use local drive .");
 
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -840,7 +838,7 @@ public class Pop extends Activity {
 
             case 2: {
 
-                BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                RequestOptions requestOptions = new RequestOptions();
                 requestOptions
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH)
@@ -880,7 +878,7 @@ public class Pop extends Activity {
                 // SetLiveWallpaperTask writes to the public Pictures folder, so only on a grant
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.HIGH)
@@ -935,7 +933,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1033,7 +1031,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1132,7 +1130,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1206,10 +1204,10 @@ public class Pop extends Activity {
                 Toast.makeText(getApplicationContext(), "Please Try Again", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The path is stored in preferences "pref_key" under "img_path". Mode 0 is
-            // MODE_PRIVATE. The key and file name must stay in step with wherever the live
+            // The path is stored in the private preferences "pref_key" under "img_path". The
+            // key and file name must stay in step with wherever the live
             // wallpaper reads them.
-            SharedPreferences pref = getSharedPreferences("pref_key", 0);
+            SharedPreferences pref = getSharedPreferences("pref_key", MODE_PRIVATE);
 
             // Create an Editor object to write to our Preferences Container
             SharedPreferences.Editor editor = pref.edit();
@@ -1285,7 +1283,7 @@ public class Pop extends Activity {
             titleView = (TextView) loadingDialog.findViewById(R.id.titledialog);
             titleView.setTypeface(fontTypeface);
             progressImage = (ImageView) loadingDialog.findViewById(R.id.progressImage);
-            BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+            RequestOptions requestOptions = new RequestOptions();
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(getApplicationContext())
                     .asGif()
@@ -1312,7 +1310,7 @@ public class Pop extends Activity {
 
         protected String doInBackground(Bitmap... params) {
 
-            Bitmap largeIcon = params[0];
+            Bitmap bitmap = params[0];
 
             // Fixed name in the external cache, so each share overwrites the previous file.
             // A failed write or chooser launch returns null.
@@ -1320,10 +1318,10 @@ public class Pop extends Activity {
             Intent shareIntent;
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                largeIcon.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1331,7 +1329,7 @@ public class Pop extends Activity {
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.parse(
-                                MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), largeIcon,
+                                MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmap,
                                         "toshare", "share"))
                 );
 
