@@ -51,7 +51,6 @@ import fonts.FontContextWrapper;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -366,7 +365,7 @@ public class pop_for_live extends AppCompatActivity {
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.LinearLayout01);
         allButtonsLayout = (LinearLayout) findViewById(R.id.allbutton);
         allButtonsLayout.setVisibility(View.GONE);
-        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions();
         requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
         requestOptions.priority(Priority.HIGH);
         Glide.with(getApplicationContext())
@@ -425,7 +424,7 @@ public class pop_for_live extends AppCompatActivity {
                 // written straight away. From 23 the runtime WRITE_EXTERNAL_STORAGE grant is
                 // needed first. Below 16 no branch runs, so nothing is saved.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= 19) {
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions.decode(GifDrawable.class)
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -447,7 +446,7 @@ public class pop_for_live extends AppCompatActivity {
                             });
                 } else if (Build.VERSION.SDK_INT < 23) {
                     if (Build.VERSION.SDK_INT >= 20) {
-                        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                        RequestOptions requestOptions = new RequestOptions();
                         requestOptions.decode(GifDrawable.class)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -473,7 +472,7 @@ public class pop_for_live extends AppCompatActivity {
 
                     if (hasWritePermission()) {
 
-                        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                        RequestOptions requestOptions = new RequestOptions();
                         requestOptions.decode(GifDrawable.class)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -705,7 +704,7 @@ public class pop_for_live extends AppCompatActivity {
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Granted, Now you can use local drive .");
-                    BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+                    RequestOptions requestOptions = new RequestOptions();
                     requestOptions.decode(GifDrawable.class)
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
 
