@@ -336,7 +336,7 @@ public class PopforGif extends AppCompatActivity {
      * is stored as the item's name, and callers pass the creator name. The store passed in is not
      * used; a fresh FavoritesStore is built from the application context.
      */
-    public void addFavorite(String JsonResponse, String ImageURL, FavoritesStore falvoriteStore) {
+    public void addFavorite(String name, String ImageURL, FavoritesStore falvoriteStore) {
 
         FavoritesStore store = new FavoritesStore(getApplicationContext());
         ArrayList<FavoriteItem> favorites = store.getList("favgif", FavoriteItem.class);
@@ -347,7 +347,7 @@ public class PopforGif extends AppCompatActivity {
 
         FavoriteItem favoriteitem = new FavoriteItem();
         favoriteitem.setImageUrl(ImageURL);
-        favoriteitem.setName(JsonResponse);
+        favoriteitem.setName(name);
         favorites_list.add(favoriteitem);
 
         store.putList("favgif", favorites_list);
