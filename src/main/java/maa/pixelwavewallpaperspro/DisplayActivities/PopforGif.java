@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -474,9 +476,9 @@ public class PopforGif extends AppCompatActivity {
             super.onPreExecute();
 
             // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-            // ColorDrawable(0) is fully transparent, so only the layout shows.
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent ColorDrawable leaves only the layout showing.
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -499,7 +501,7 @@ public class PopforGif extends AppCompatActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Key code 4 is KEYCODE_BACK. This listener lets Back cancel the dialog even
                     // though setCancelable(false) is set.
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -569,8 +571,8 @@ public class PopforGif extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -590,7 +592,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -723,8 +725,8 @@ public class PopforGif extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -743,7 +745,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -804,8 +806,8 @@ public class PopforGif extends AppCompatActivity {
             super.onPreExecute();
             super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -823,7 +825,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
