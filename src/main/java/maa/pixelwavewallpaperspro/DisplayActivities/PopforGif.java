@@ -399,8 +399,7 @@ public class PopforGif extends AppCompatActivity {
     }
 
     private boolean hasStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermissionForSet() {
@@ -627,7 +626,7 @@ public class PopforGif extends AppCompatActivity {
             case 1:
                 // An empty grantResults means the request was interrupted. It is treated as a
                 // denial, the same as any result other than 0 (PERMISSION_GRANTED).
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                     return;
                 }
@@ -649,7 +648,7 @@ public class PopforGif extends AppCompatActivity {
             // Code 2 comes from requestPermissionForSetGif and resumes the set-wallpaper flow
             // instead of saving.
             case 2:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                     return;
                 }
