@@ -102,7 +102,6 @@ public class PopforGif extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        getIntent().getSerializableExtra("img");
         imageUrl = (String) getIntent().getSerializableExtra("img");
         // The "img" extra must be a String, because a missing extra makes contains() throw. An "l"
         // right before the extension is dropped, and replace() does this for every occurrence and
@@ -123,7 +122,6 @@ public class PopforGif extends AppCompatActivity {
         }
         favorites = new FavoritesStore(getApplicationContext());
 
-        getIntent().getSerializableExtra("name");
         creatorName = (String) getIntent().getSerializableExtra("name");
 
         // If the "name" extra is missing, creatorName is null and isEmpty() throws. Callers must

@@ -329,9 +329,6 @@ public class pop_for_live extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop_for_live);
 
-        getIntent().getSerializableExtra("img");
-        getIntent().getSerializableExtra("name");
-
         final ProgressBar progressView = (ProgressBar) findViewById(R.id.progress);
         // The "img" and "name" extras must be Strings and "name" must be non-null, because
         // devName.isEmpty() is called below without a null check.
