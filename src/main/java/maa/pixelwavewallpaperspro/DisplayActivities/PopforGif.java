@@ -801,7 +801,6 @@ public class PopforGif extends AppCompatActivity {
         @SuppressLint("CheckResult")
         protected void onPreExecute() {
             super.onPreExecute();
-            super.onPreExecute();
 
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

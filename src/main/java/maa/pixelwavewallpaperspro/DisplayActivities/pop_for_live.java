@@ -349,7 +349,6 @@ public class pop_for_live extends AppCompatActivity {
 
         favStore = new FavoritesStore(getApplicationContext());
         favButton = (ImageButton) findViewById(R.id.fav);
-        favButton= (ImageButton) findViewById(R.id.fav);
         if(isInFavorites(imagePath,favStore)) {
             favButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.ic_remove));
             isFavorite = true;
