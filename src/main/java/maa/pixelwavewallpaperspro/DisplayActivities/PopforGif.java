@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -100,7 +102,6 @@ public class PopforGif extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        getIntent().getSerializableExtra("img");
         imageUrl = (String) getIntent().getSerializableExtra("img");
         // The "img" extra must be a String, because a missing extra makes contains() throw. An "l"
         // right before the extension is dropped, and replace() does this for every occurrence and
@@ -121,7 +122,6 @@ public class PopforGif extends AppCompatActivity {
         }
         favorites = new FavoritesStore(getApplicationContext());
 
-        getIntent().getSerializableExtra("name");
         creatorName = (String) getIntent().getSerializableExtra("name");
 
         // If the "name" extra is missing, creatorName is null and isEmpty() throws. Callers must
@@ -336,7 +336,7 @@ public class PopforGif extends AppCompatActivity {
      * is stored as the item's name, and callers pass the creator name. The store passed in is not
      * used; a fresh FavoritesStore is built from the application context.
      */
-    public void addFavorite(String JsonResponse, String ImageURL, FavoritesStore falvoriteStore) {
+    public void addFavorite(String name, String ImageURL, FavoritesStore falvoriteStore) {
 
         FavoritesStore store = new FavoritesStore(getApplicationContext());
         ArrayList<FavoriteItem> favorites = store.getList("favgif", FavoriteItem.class);
@@ -347,7 +347,7 @@ public class PopforGif extends AppCompatActivity {
 
         FavoriteItem favoriteitem = new FavoriteItem();
         favoriteitem.setImageUrl(ImageURL);
-        favoriteitem.setName(JsonResponse);
+        favoriteitem.setName(name);
         favorites_list.add(favoriteitem);
 
         store.putList("favgif", favorites_list);
@@ -397,8 +397,7 @@ public class PopforGif extends AppCompatActivity {
     }
 
     private boolean hasStoragePermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermissionForSet() {
@@ -474,9 +473,9 @@ public class PopforGif extends AppCompatActivity {
             super.onPreExecute();
 
             // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-            // ColorDrawable(0) is fully transparent, so only the layout shows.
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent ColorDrawable leaves only the layout showing.
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -499,7 +498,7 @@ public class PopforGif extends AppCompatActivity {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Key code 4 is KEYCODE_BACK. This listener lets Back cancel the dialog even
                     // though setCancelable(false) is set.
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -569,8 +568,8 @@ public class PopforGif extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -590,7 +589,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -625,7 +624,7 @@ public class PopforGif extends AppCompatActivity {
             case 1:
                 // An empty grantResults means the request was interrupted. It is treated as a
                 // denial, the same as any result other than 0 (PERMISSION_GRANTED).
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                     return;
                 }
@@ -647,7 +646,7 @@ public class PopforGif extends AppCompatActivity {
             // Code 2 comes from requestPermissionForSetGif and resumes the set-wallpaper flow
             // instead of saving.
             case 2:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Log.e("value", "Permission Denied, You cannot use local drive .");
                     return;
                 }
@@ -723,8 +722,8 @@ public class PopforGif extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -743,7 +742,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
@@ -802,10 +801,9 @@ public class PopforGif extends AppCompatActivity {
         @SuppressLint("CheckResult")
         protected void onPreExecute() {
             super.onPreExecute();
-            super.onPreExecute();
 
-            loadingDialog.requestWindowFeature(1);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
             dialogIcon = loadingDialog.findViewById(R.id.dialog_icon2);
@@ -823,7 +821,7 @@ public class PopforGif extends AppCompatActivity {
             loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialog.cancel();
