@@ -26,7 +26,6 @@ import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -92,7 +91,7 @@ public class UserGif extends AppCompatActivity {
 	}
 	private void loadAndSaveGif(String url, final View view) {
 
-		BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+		RequestOptions requestOptions = new RequestOptions();
 
 		requestOptions.decode(GifDrawable.class).diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -242,7 +241,7 @@ public class UserGif extends AppCompatActivity {
 			loadingTitle = loadingDialog.findViewById(R.id.titledialog);
 			loadingTitle.setTypeface(typeface);
 			progressImage = loadingDialog.findViewById(R.id.progressImage);
-			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 			Glide.with(getApplicationContext())
 					.asGif()

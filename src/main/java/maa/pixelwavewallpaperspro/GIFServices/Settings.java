@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -336,7 +335,7 @@ public class Settings extends AppCompatActivity {
 
 			progressImage = (ImageView) dialog.findViewById(R.id.progressImage);
 
-			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 			Glide.with(getApplicationContext())
 					.asGif().load(R.drawable.loading).apply(requestOptions)
