@@ -397,7 +397,7 @@ public class Settings extends AppCompatActivity {
 		// A result counts only for request code 1 with result -1 (Activity.RESULT_OK). The color
 		// arrives in the "color" extra.
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				colorPreview.setImageDrawable(new ColorDrawable(bundle.getInt("color")));// circleview
 				gifWrapper.setBackgroundColor(bundle.getInt("color"));
