@@ -499,7 +499,6 @@ public class Settings extends AppCompatActivity {
 
 				if(rotation>=360){rotation=rotation-360;}
 
-				rotation=rotation;
 				if (gifView != null) {
 					gifView.setRotation(rotation);
 				}
