@@ -568,7 +568,7 @@ public class Settings extends AppCompatActivity {
 				// Speed is saved and applied only when the view's drawable is that animated type.
 				// Otherwise only renderSettings.speed changes.
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof GifDrawable)) {
+					if (gifView.getDrawable() instanceof GifDrawable) {
 						SharedPreferences pref = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
@@ -599,7 +599,7 @@ public class Settings extends AppCompatActivity {
 					return;
 				}
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof GifDrawable)) {
+					if (gifView.getDrawable() instanceof GifDrawable) {
 						SharedPreferences preferences = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor1 = preferences.edit();
