@@ -183,7 +183,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 // 6.0, stored as 5.0.
                 scale = Math.max(0.1f, Math.min(scale, 5.0f));
 
-                boolean x = scaling;
 
                 if (scaledSnapshot != null) {
                     drawScaledFrame();
