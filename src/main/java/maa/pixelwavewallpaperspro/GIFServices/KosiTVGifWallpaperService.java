@@ -206,7 +206,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         scaledSnapshot.recycle();
                         scaledSnapshot = null;
                     }
-                    scaledSnapshot = (gifDrawable.getCurrentFrame());
+                    scaledSnapshot = gifDrawable.getCurrentFrame();
                 } else if (staticBitmap != null) {
                     scaledSnapshot = staticBitmap;
                 }
