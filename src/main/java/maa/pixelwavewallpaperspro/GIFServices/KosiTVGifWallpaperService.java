@@ -642,9 +642,9 @@ public class KosiTVGifWallpaperService extends WallpaperService {
          */
         private Rect screenRect() {
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            Display d = display.getDefaultDisplay();
-            d.getMetrics(metrics);
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
+            display.getMetrics(metrics);
             return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
 
