@@ -403,14 +403,14 @@ public class KosiTVGifWallpaperService extends WallpaperService {
         private void drawGif(Canvas canvas) {
             if (gifDrawable != null) {
                 long startTime = System.currentTimeMillis();
-                Bitmap e = gifDrawable.getCurrentFrame();
-                Log.e("kosi", "drawGif: bitmap" + e);
+                Bitmap currentFrame = gifDrawable.getCurrentFrame();
+                Log.e("kosi", "drawGif: bitmap" + currentFrame);
                 Log.e("kosi", "drawGif: time" + (startTime - System.currentTimeMillis()));
                 // The frame drawn comes from the preloaded frames list, indexed by frameCounter,
                 // not from the bitmap fetched above. frameCounter advances once per drawn frame.
                 canvas.drawBitmap(frames.get(frameCounter), null,
                         renderSettings.destRect, null);
-                e.recycle();
+                currentFrame.recycle();
                 frameCounter++;
                 Log.e("cc", "drawGif: " + frameCounter);
 
