@@ -187,12 +187,12 @@ public class UserGif extends AppCompatActivity {
 			byte[] resource = bytes[0];
 			// The file is named "Pixel<millis>.gif". path stays null when the GIF_Pixel folder
 			// neither exists nor can be created, and is null again when the write fails.
-			String time = "Pixel" + System.currentTimeMillis() + ".gif";
+			String fileName = "Pixel" + System.currentTimeMillis() + ".gif";
 			File gifpixel = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Pixel/");
 
 			// only write when the folder exists or could be created
 			if (gifpixel.exists() || gifpixel.mkdirs()) {
-				File file = new File(gifpixel, time);
+				File file = new File(gifpixel, fileName);
 				path = file.getAbsolutePath();
 				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 					// write the bytes in file
