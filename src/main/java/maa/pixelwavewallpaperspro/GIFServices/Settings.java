@@ -286,14 +286,14 @@ public class Settings extends AppCompatActivity {
 			String fileName = System.currentTimeMillis()+".gif";
 
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Pixel/");
-			boolean b = true;
+			boolean folderReady = true;
 			if (!file.exists()) {
-				b = file.mkdirs();
+				folderReady = file.mkdirs();
 			}
 
 			// Returns null when the folder is missing and cannot be created, or when the write
 			// fails.
-			if (b) {
+			if (folderReady) {
 
 				file = new File(file, "Pixel"+fileName);
 				try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
