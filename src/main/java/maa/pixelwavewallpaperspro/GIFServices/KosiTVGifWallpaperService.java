@@ -193,9 +193,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
 
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                Rect rect = new Rect(renderSettings.destRect.left * (int) scale, renderSettings.destRect.top * (int) scale
-                , renderSettings.destRect.right * (int) scale, renderSettings.destRect.bottom * (int) scale);
-
                 scaling = true;
                 // Animation stays paused while pinching until drawScaledFrame reposts the loop
                 // after 100 ms.
@@ -551,8 +548,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawColor(renderSettings.backgroundColor);
 
                         Rect rect = screenRect();
-                        Rect scaledDest = new Rect(renderSettings.destRect.left * (int) scale, renderSettings.destRect.top * (int) scale
-                                , renderSettings.destRect.right * (int) scale, renderSettings.destRect.bottom * (int) scale);
                         BitmapDrawable dr = new BitmapDrawable(getResources(), this.scaledSnapshot);
 
 
