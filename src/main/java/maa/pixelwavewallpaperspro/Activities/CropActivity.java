@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -234,7 +233,6 @@ public class CropActivity extends AppCompatActivity {
             loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.setContentView(R.layout.loading_dialog);
-            TextView titile = (TextView) loadingDialog.findViewById(R.id.titledialog);
             progressImage = loadingDialog.findViewById(R.id.progressImage);
 
             RequestOptions options = new RequestOptions();
