@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -153,7 +152,6 @@ public class UserGif extends AppCompatActivity {
 		setContentView(R.layout.activity_user_gif);
 		imageView = findViewById(R.id.imageSelectTo);
 		setButton = findViewById(R.id.set);
-		final Handler handler = new Handler();
 		typeface = Typeface.createFromAsset(getAssets(), "ARCADECLASSIC.TTF");
 		final TextView header = findViewById(R.id.dev);
 		header.setTypeface(typeface);
