@@ -132,7 +132,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     // after the last one, or after the press when there is no scroll (a tap).
                     handler.removeCallbacks(frameRunnable);
                     handler.postDelayed(frameRunnable, 100);
-                    if ((gifDrawable != null)) {
+                    if (gifDrawable != null) {
                         if (scaleSnapshot != null) {
                             scaleSnapshot.recycle();
                             scaleSnapshot = null;

@@ -133,7 +133,7 @@ public class Settings extends AppCompatActivity {
 				if ((renderSettings.imageBounds.height() * scale) < minHeight) {
 					layoutParams.height = (minHeight + (padding * 2));
 				} else {
-					layoutParams.height = (int) ((renderSettings.imageBounds.height() * scale)) + (padding * 2);
+					layoutParams.height = (int) (renderSettings.imageBounds.height() * scale) + (padding * 2);
 				}
 
 				// The view gets the exact scaled size, so a scale above 1 can make it wider than
