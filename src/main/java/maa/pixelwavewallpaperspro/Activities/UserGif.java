@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -26,7 +25,6 @@ import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -92,7 +90,7 @@ public class UserGif extends AppCompatActivity {
 	}
 	private void loadAndSaveGif(String url, final View view) {
 
-		BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+		RequestOptions requestOptions = new RequestOptions();
 
 		requestOptions.decode(GifDrawable.class).diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -154,7 +152,6 @@ public class UserGif extends AppCompatActivity {
 		setContentView(R.layout.activity_user_gif);
 		imageView = findViewById(R.id.imageSelectTo);
 		setButton = findViewById(R.id.set);
-		final Handler handler = new Handler();
 		typeface = Typeface.createFromAsset(getAssets(), "ARCADECLASSIC.TTF");
 		final TextView header = findViewById(R.id.dev);
 		header.setTypeface(typeface);
@@ -188,12 +185,12 @@ public class UserGif extends AppCompatActivity {
 			byte[] resource = bytes[0];
 			// The file is named "Pixel<millis>.gif". path stays null when the GIF_Pixel folder
 			// neither exists nor can be created, and is null again when the write fails.
-			String time = "Pixel" + System.currentTimeMillis() + ".gif";
+			String fileName = "Pixel" + System.currentTimeMillis() + ".gif";
 			File gifpixel = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Pixel/");
 
 			// only write when the folder exists or could be created
 			if (gifpixel.exists() || gifpixel.mkdirs()) {
-				File file = new File(gifpixel, time);
+				File file = new File(gifpixel, fileName);
 				path = file.getAbsolutePath();
 				try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
 					// write the bytes in file
@@ -242,7 +239,7 @@ public class UserGif extends AppCompatActivity {
 			loadingTitle = loadingDialog.findViewById(R.id.titledialog);
 			loadingTitle.setTypeface(typeface);
 			progressImage = loadingDialog.findViewById(R.id.progressImage);
-			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 			Glide.with(getApplicationContext())
 					.asGif()

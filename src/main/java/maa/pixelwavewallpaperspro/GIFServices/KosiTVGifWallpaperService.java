@@ -132,7 +132,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                     // after the last one, or after the press when there is no scroll (a tap).
                     handler.removeCallbacks(frameRunnable);
                     handler.postDelayed(frameRunnable, 100);
-                    if ((gifDrawable != null)) {
+                    if (gifDrawable != null) {
                         if (scaleSnapshot != null) {
                             scaleSnapshot.recycle();
                             scaleSnapshot = null;
@@ -183,7 +183,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                 // 6.0, stored as 5.0.
                 scale = Math.max(0.1f, Math.min(scale, 5.0f));
 
-                boolean x = scaling;
 
                 if (scaledSnapshot != null) {
                     drawScaledFrame();
@@ -194,9 +193,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
 
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
-                Rect rect = new Rect(renderSettings.destRect.left * (int) scale, renderSettings.destRect.top * (int) scale
-                , renderSettings.destRect.right * (int) scale, renderSettings.destRect.bottom * (int) scale);
-
                 scaling = true;
                 // Animation stays paused while pinching until drawScaledFrame reposts the loop
                 // after 100 ms.
@@ -207,7 +203,7 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         scaledSnapshot.recycle();
                         scaledSnapshot = null;
                     }
-                    scaledSnapshot = (gifDrawable.getCurrentFrame());
+                    scaledSnapshot = gifDrawable.getCurrentFrame();
                 } else if (staticBitmap != null) {
                     scaledSnapshot = staticBitmap;
                 }
@@ -404,14 +400,14 @@ public class KosiTVGifWallpaperService extends WallpaperService {
         private void drawGif(Canvas canvas) {
             if (gifDrawable != null) {
                 long startTime = System.currentTimeMillis();
-                Bitmap e = gifDrawable.getCurrentFrame();
-                Log.e("kosi", "drawGif: bitmap" + e);
+                Bitmap currentFrame = gifDrawable.getCurrentFrame();
+                Log.e("kosi", "drawGif: bitmap" + currentFrame);
                 Log.e("kosi", "drawGif: time" + (startTime - System.currentTimeMillis()));
                 // The frame drawn comes from the preloaded frames list, indexed by frameCounter,
                 // not from the bitmap fetched above. frameCounter advances once per drawn frame.
                 canvas.drawBitmap(frames.get(frameCounter), null,
                         renderSettings.destRect, null);
-                e.recycle();
+                currentFrame.recycle();
                 frameCounter++;
                 Log.e("cc", "drawGif: " + frameCounter);
 
@@ -552,8 +548,6 @@ public class KosiTVGifWallpaperService extends WallpaperService {
                         canvas.drawColor(renderSettings.backgroundColor);
 
                         Rect rect = screenRect();
-                        Rect scaledDest = new Rect(renderSettings.destRect.left * (int) scale, renderSettings.destRect.top * (int) scale
-                                , renderSettings.destRect.right * (int) scale, renderSettings.destRect.bottom * (int) scale);
                         BitmapDrawable dr = new BitmapDrawable(getResources(), this.scaledSnapshot);
 
 
@@ -643,9 +637,9 @@ public class KosiTVGifWallpaperService extends WallpaperService {
          */
         private Rect screenRect() {
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            Display d = display.getDefaultDisplay();
-            d.getMetrics(metrics);
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
+            display.getMetrics(metrics);
             return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
 

@@ -41,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -134,7 +133,7 @@ public class Settings extends AppCompatActivity {
 				if ((renderSettings.imageBounds.height() * scale) < minHeight) {
 					layoutParams.height = (minHeight + (padding * 2));
 				} else {
-					layoutParams.height = (int) ((renderSettings.imageBounds.height() * scale)) + (padding * 2);
+					layoutParams.height = (int) (renderSettings.imageBounds.height() * scale) + (padding * 2);
 				}
 
 				// The view gets the exact scaled size, so a scale above 1 can make it wider than
@@ -287,14 +286,14 @@ public class Settings extends AppCompatActivity {
 			String fileName = System.currentTimeMillis()+".gif";
 
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/GIF_Pixel/");
-			boolean b = true;
+			boolean folderReady = true;
 			if (!file.exists()) {
-				b = file.mkdirs();
+				folderReady = file.mkdirs();
 			}
 
 			// Returns null when the folder is missing and cannot be created, or when the write
 			// fails.
-			if (b) {
+			if (folderReady) {
 
 				file = new File(file, "Pixel"+fileName);
 				try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file))) {
@@ -336,7 +335,7 @@ public class Settings extends AppCompatActivity {
 
 			progressImage = (ImageView) dialog.findViewById(R.id.progressImage);
 
-			BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+			RequestOptions requestOptions = new RequestOptions();
 			requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 			Glide.with(getApplicationContext())
 					.asGif().load(R.drawable.loading).apply(requestOptions)
@@ -398,7 +397,7 @@ public class Settings extends AppCompatActivity {
 		// A result counts only for request code 1 with result -1 (Activity.RESULT_OK). The color
 		// arrives in the "color" extra.
 		if (requestCode == 1) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				colorPreview.setImageDrawable(new ColorDrawable(bundle.getInt("color")));// circleview
 				gifWrapper.setBackgroundColor(bundle.getInt("color"));
@@ -500,7 +499,6 @@ public class Settings extends AppCompatActivity {
 
 				if(rotation>=360){rotation=rotation-360;}
 
-				rotation=rotation;
 				if (gifView != null) {
 					gifView.setRotation(rotation);
 				}
@@ -570,7 +568,7 @@ public class Settings extends AppCompatActivity {
 				// Speed is saved and applied only when the view's drawable is that animated type.
 				// Otherwise only renderSettings.speed changes.
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof GifDrawable)) {
+					if (gifView.getDrawable() instanceof GifDrawable) {
 						SharedPreferences pref = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
@@ -601,7 +599,7 @@ public class Settings extends AppCompatActivity {
 					return;
 				}
 				if ((gifView != null) && (gifView.getDrawable() != null)) {
-					if ((gifView.getDrawable() instanceof GifDrawable)) {
+					if (gifView.getDrawable() instanceof GifDrawable) {
 						SharedPreferences preferences = getSharedPreferences("prefs",
 								MODE_PRIVATE);
 						SharedPreferences.Editor editor1 = preferences.edit();
