@@ -34,7 +34,7 @@ public class EasyImage {
     }
 
     /** Opens the system's picture picker; {@code type} comes back to the callbacks. */
-    public static void i(Fragment fragment, int type) {
+    public static void openGallery(Fragment fragment, int type) {
         fragment.requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putInt("type", type).apply();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");

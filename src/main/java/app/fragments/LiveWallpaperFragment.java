@@ -381,13 +381,13 @@ public class LiveWallpaperFragment extends Fragment {
                     if (hasStoragePermission()) {
                         // Uses the same picker call as the grant path in
                         // onRequestPermissionsResult.
-                        EasyImage.i(LiveWallpaperFragment.this, 23);
+                        EasyImage.openGallery(LiveWallpaperFragment.this, 23);
                     } else {
                         requestStoragePermission();
                     }
                 } else {
 
-                    EasyImage.i(LiveWallpaperFragment.this, 23);
+                    EasyImage.openGallery(LiveWallpaperFragment.this, 23);
                 }
 
 
@@ -426,7 +426,7 @@ public class LiveWallpaperFragment extends Fragment {
             // before reading it.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                EasyImage.i(this, 23);
+                EasyImage.openGallery(this, 23);
             } else {
                 Log.e("value", "Permission Denied, You cannot use local drive .");
             }
