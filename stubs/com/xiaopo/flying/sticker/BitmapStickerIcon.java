@@ -10,7 +10,7 @@ public class BitmapStickerIcon {
     public static final int LEFT_TOP = 0;
     public static final int RIGHT_TOP = 1;
     public static final int LEFT_BOTTOM = 2;
-    public static final int RIGHT_BOTTOM = 3;
+    public static final int RIGHT_BOTOM = 3; // sic: the library spells it so
 
     final Drawable drawable;
     final int gravity;

@@ -393,13 +393,13 @@ public class QuotesMaker extends AppCompatActivity implements StickerChooserFrag
 
 		//currently you can config your own icons and icon event
 		//the event you can custom
-		BitmapStickerIcon close = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), 0);
+		BitmapStickerIcon close = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_close_white_18dp), BitmapStickerIcon.LEFT_TOP);
 		close.setIconEvent(new DeleteIconEvent());
 
-		BitmapStickerIcon scale = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), 3);
+		BitmapStickerIcon scale = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_scale_white_18dp), BitmapStickerIcon.RIGHT_BOTOM);
 		scale.setIconEvent(new ZoomIconEvent());
 
-		BitmapStickerIcon flip = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), 1);
+		BitmapStickerIcon flip = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_ic_flip_white_18dp), BitmapStickerIcon.RIGHT_TOP);
 		flip.setIconEvent(new FlipHorizontallyEvent());
 		// Kept final so the tap listener can put this same list back after hiding the icons.
 		final List<BitmapStickerIcon> stickerIcons = new ArrayList<>();
