@@ -30,6 +30,7 @@ import app.model.FavoriteItem;
 import app.model.GifLoadCallback;
 import app.model.OnGifClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -87,8 +88,7 @@ public class AnimeFragment extends Fragment {
 
     private void fetchBackgrounds(final GifLoadCallback callback, Boolean shuffle){
 
-        // Method 0 is GET.
-        StringRequest stringRequest = new StringRequest(0, "https://www.dropbox.com/s/exampleshareid/Anime.json?dl=1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://www.dropbox.com/s/exampleshareid/Anime.json?dl=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<FavoriteItem> favList = new ArrayList<>();

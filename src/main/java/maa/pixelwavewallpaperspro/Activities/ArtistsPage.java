@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import ru.katso.livebutton.LiveButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -88,8 +89,7 @@ public class ArtistsPage extends Activity {
      * the server error dialog and never calls the callback. An empty array passes an empty list.
      */
     private void fetchArtists(final GifLoadCallback callback) {
-        // method 0 is a GET request
-        final StringRequest stringRequest = new StringRequest(0, jsonUrl,
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, jsonUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
