@@ -310,7 +310,7 @@ public class ArtistsFragment extends Fragment {
         loadingBar = (ProgressBar) home.findViewById(R.id.loadingP);
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "ARCADECLASSIC.TTF"); //set from asset
         loadingText.setTypeface(typeface);
-        loadingBar.getIndeterminateDrawable().setColorFilter(0xffffffff, android.graphics.PorterDuff.Mode.MULTIPLY);
+        loadingBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         // This must run after loadingText and loadingBar are assigned, because it changes their
         // visibility.
         refreshState();

@@ -300,7 +300,7 @@ public class ArtistsPage extends Activity {
                 }
             }
         });
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         loadContent();
     }
 }
