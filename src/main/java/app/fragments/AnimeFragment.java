@@ -287,7 +287,6 @@ public class AnimeFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_anime, container, false);
-        List<FavoriteItem> fdb_List = new ArrayList<>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -22,8 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -292,9 +290,7 @@ public class ArtistsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View home = inflater.inflate(R.layout.fragment_artists, container, false);
-        List<ArtistItem> items = new ArrayList<>();
         artistsScroller = (DiscreteScrollView) home.findViewById(R.id.rc);
-        LinearLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         // Moving between items animates over 120 ms.
         artistsScroller.setItemTransitionTimeMillis(120);
         // The centered item is drawn at full size and the others at 80%, shrinking toward their

@@ -95,7 +95,6 @@ public class FavGifFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View home = inflater.inflate(R.layout.fragment_fav_gif, container, false);
-        List<FavoriteItem> items = new ArrayList<>();
         recyclerView = (RecyclerView) home.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);

@@ -100,7 +100,6 @@ public class FavLiveFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View home = inflater.inflate(R.layout.fragment_fav_live, container, false);
-        List<FavoriteItem> items = new ArrayList<>();
         recyclerView = (RecyclerView) home.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

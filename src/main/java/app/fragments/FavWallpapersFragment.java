@@ -102,7 +102,6 @@ public class FavWallpapersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View home = inflater.inflate(R.layout.fragment_fav_wallpapers, container, false);
-        List<FavoriteItem> items = new ArrayList<>();
         recyclerView = (RecyclerView) home.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -308,7 +308,6 @@ public class GifFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gifs, container, false);
 
-        List<FavoriteItem> images = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);

@@ -358,7 +358,6 @@ public class LiveWallpaperFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live__wallpapers, container, false);
 
-        List<FavoriteItem> images = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -278,8 +278,6 @@ public class ArtistsPage extends Activity {
         infoButton.setVisibility(View.GONE);
         infoButton = findViewById(R.id.infos);
         infoButton.setTypeface(typeface);
-        new ArrayList<>();
-
         recyclerView = findViewById(R.id.rc);
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
