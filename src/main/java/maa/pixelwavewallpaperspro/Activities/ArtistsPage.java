@@ -77,7 +77,7 @@ public class ArtistsPage extends Activity {
             progressBar.setVisibility(View.GONE);
             return false;
         }
-        loadArtists();
+        loadWallpapers();
         loadingText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         return true;
@@ -88,7 +88,7 @@ public class ArtistsPage extends Activity {
      * FavoriteItem; a missing key gives an empty string. A missing "bgs" or malformed JSON shows
      * the server error dialog and never calls the callback. An empty array passes an empty list.
      */
-    private void fetchArtists(final GifLoadCallback callback) {
+    private void fetchWallpapers(final GifLoadCallback callback) {
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, jsonUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -117,8 +117,8 @@ public class ArtistsPage extends Activity {
         App.getRequestQueue().add(stringRequest);
     }
 
-    private void loadArtists() {
-        fetchArtists(new GifLoadCallback() {
+    private void loadWallpapers() {
+        fetchWallpapers(new GifLoadCallback() {
             @Override
             public void onSuccess(List<FavoriteItem> items) {
                 loadingText.setVisibility(View.GONE);
@@ -185,14 +185,14 @@ public class ArtistsPage extends Activity {
             @Override
             public void onClick(View view) {
                 // If still offline, a new copy of this dialog is opened and the current one is
-                // dismissed below. Otherwise the artists are fetched again.
+                // dismissed below. Otherwise the wallpapers are fetched again.
                 if(!isNetworkAvailable() && dialog.isShowing()){
                     showNoInternetDialog();
                     loadingText.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }else {
                     dialog.dismiss();
-                    loadArtists();
+                    loadWallpapers();
                     loadingText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -239,7 +239,7 @@ public class ArtistsPage extends Activity {
                     progressBar.setVisibility(View.GONE);
                 }else {
                     dialog.dismiss();
-                    loadArtists();
+                    loadWallpapers();
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 dialog.dismiss();
