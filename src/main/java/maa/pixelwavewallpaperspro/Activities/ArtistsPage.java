@@ -128,9 +128,9 @@ public class ArtistsPage extends Activity {
                 if (adapter == null) {
                     adapter = new LiveWallpaperAdapter(items, getApplicationContext(), new OnGifClickListener() {
                         @Override
-                        public void onItemClick(View view, FavoriteItem gif) {
+                        public void onItemClick(View view, FavoriteItem wallpaper) {
                             Intent intent = new Intent(getApplicationContext(), Pop.class);
-                            intent.putExtra("img", gif.getImageUrl());
+                            intent.putExtra("img", wallpaper.getImageUrl());
                             // Every item opens with this page's artist name, not the item's own
                             // "name" field.
                             intent.putExtra("name", artistName);
