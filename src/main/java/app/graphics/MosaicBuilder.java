@@ -65,8 +65,7 @@ public class MosaicBuilder{
     }
     private int computeBlockSize(Bitmap bmp){
         int desiredBlockCount = computeMaxBlock(bmp);
-        int theBlockSize = Math.max(desiredBlockCount,  20);
-        return theBlockSize;
+        return Math.max(desiredBlockCount, 20);
     }
     private int computeHeight(Bitmap bmp, int blockSize){
         float factor = computeFactor(bmp);
