@@ -358,7 +358,6 @@ public class LiveWallpaperFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_live__wallpapers, container, false);
 
-        List<FavoriteItem> images = new ArrayList<>();
         recyclerView = (RecyclerView) view.findViewById(R.id.rc);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -381,13 +380,13 @@ public class LiveWallpaperFragment extends Fragment {
                     if (hasStoragePermission()) {
                         // Uses the same picker call as the grant path in
                         // onRequestPermissionsResult.
-                        EasyImage.i(LiveWallpaperFragment.this, 23);
+                        EasyImage.openGallery(LiveWallpaperFragment.this, 23);
                     } else {
                         requestStoragePermission();
                     }
                 } else {
 
-                    EasyImage.i(LiveWallpaperFragment.this, 23);
+                    EasyImage.openGallery(LiveWallpaperFragment.this, 23);
                 }
 
 
@@ -426,7 +425,7 @@ public class LiveWallpaperFragment extends Fragment {
             // before reading it.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                EasyImage.i(this, 23);
+                EasyImage.openGallery(this, 23);
             } else {
                 Log.e("value", "Permission Denied, You cannot use local drive .");
             }

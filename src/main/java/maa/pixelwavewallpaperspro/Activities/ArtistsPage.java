@@ -41,6 +41,7 @@ import org.json.JSONObject;
 
 import ru.katso.livebutton.LiveButton;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -76,7 +77,7 @@ public class ArtistsPage extends Activity {
             progressBar.setVisibility(View.GONE);
             return false;
         }
-        loadArtists();
+        loadWallpapers();
         loadingText.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         return true;
@@ -87,9 +88,8 @@ public class ArtistsPage extends Activity {
      * FavoriteItem; a missing key gives an empty string. A missing "bgs" or malformed JSON shows
      * the server error dialog and never calls the callback. An empty array passes an empty list.
      */
-    private void fetchArtists(final GifLoadCallback callback) {
-        // method 0 is a GET request
-        final StringRequest stringRequest = new StringRequest(0, jsonUrl,
+    private void fetchWallpapers(final GifLoadCallback callback) {
+        final StringRequest stringRequest = new StringRequest(Request.Method.GET, jsonUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -117,8 +117,8 @@ public class ArtistsPage extends Activity {
         App.getRequestQueue().add(stringRequest);
     }
 
-    private void loadArtists() {
-        fetchArtists(new GifLoadCallback() {
+    private void loadWallpapers() {
+        fetchWallpapers(new GifLoadCallback() {
             @Override
             public void onSuccess(List<FavoriteItem> items) {
                 loadingText.setVisibility(View.GONE);
@@ -128,9 +128,9 @@ public class ArtistsPage extends Activity {
                 if (adapter == null) {
                     adapter = new LiveWallpaperAdapter(items, getApplicationContext(), new OnGifClickListener() {
                         @Override
-                        public void onItemClick(View view, FavoriteItem gif) {
+                        public void onItemClick(View view, FavoriteItem wallpaper) {
                             Intent intent = new Intent(getApplicationContext(), Pop.class);
-                            intent.putExtra("img", gif.getImageUrl());
+                            intent.putExtra("img", wallpaper.getImageUrl());
                             // Every item opens with this page's artist name, not the item's own
                             // "name" field.
                             intent.putExtra("name", artistName);
@@ -185,14 +185,14 @@ public class ArtistsPage extends Activity {
             @Override
             public void onClick(View view) {
                 // If still offline, a new copy of this dialog is opened and the current one is
-                // dismissed below. Otherwise the artists are fetched again.
+                // dismissed below. Otherwise the wallpapers are fetched again.
                 if(!isNetworkAvailable() && dialog.isShowing()){
                     showNoInternetDialog();
                     loadingText.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 }else {
                     dialog.dismiss();
-                    loadArtists();
+                    loadWallpapers();
                     loadingText.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -239,7 +239,7 @@ public class ArtistsPage extends Activity {
                     progressBar.setVisibility(View.GONE);
                 }else {
                     dialog.dismiss();
-                    loadArtists();
+                    loadWallpapers();
                     progressBar.setVisibility(View.VISIBLE);
                 }
                 dialog.dismiss();
@@ -278,8 +278,6 @@ public class ArtistsPage extends Activity {
         infoButton.setVisibility(View.GONE);
         infoButton = findViewById(R.id.infos);
         infoButton.setTypeface(typeface);
-        new ArrayList<>();
-
         recyclerView = findViewById(R.id.rc);
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 
@@ -300,7 +298,7 @@ public class ArtistsPage extends Activity {
                 }
             }
         });
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         loadContent();
     }
 }
