@@ -122,7 +122,7 @@ public class Editor_Page extends AppCompatActivity  {
     ImageView ditherButton ;
 
     //Scccc effect button
-    ImageView scccButton ;
+    ImageView sccccButton ;
 
     //Sddc effect button
     ImageView sddcButton ;
@@ -134,7 +134,7 @@ public class Editor_Page extends AppCompatActivity  {
     ImageView ddsButton ;
 
     //Sccc effect button
-    ImageView sccc ;
+    ImageView scccButton ;
 
     //Scdd effect button
     ImageView scddButton ;
@@ -544,11 +544,11 @@ public class Editor_Page extends AppCompatActivity  {
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -577,11 +577,11 @@ public class Editor_Page extends AppCompatActivity  {
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -615,11 +615,11 @@ public class Editor_Page extends AppCompatActivity  {
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -657,11 +657,11 @@ public class Editor_Page extends AppCompatActivity  {
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -698,7 +698,7 @@ public class Editor_Page extends AppCompatActivity  {
 
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
@@ -714,7 +714,7 @@ public class Editor_Page extends AppCompatActivity  {
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -753,14 +753,14 @@ public class Editor_Page extends AppCompatActivity  {
 
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -802,7 +802,7 @@ public class Editor_Page extends AppCompatActivity  {
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 cgaButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -814,7 +814,7 @@ public class Editor_Page extends AppCompatActivity  {
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -843,7 +843,7 @@ public class Editor_Page extends AppCompatActivity  {
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 cgaButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
@@ -852,7 +852,7 @@ public class Editor_Page extends AppCompatActivity  {
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -884,7 +884,7 @@ public class Editor_Page extends AppCompatActivity  {
 
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
@@ -901,7 +901,7 @@ public class Editor_Page extends AppCompatActivity  {
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
 
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 crosshatchButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
@@ -936,7 +936,7 @@ public class Editor_Page extends AppCompatActivity  {
                 ditherButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 cgaButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -945,11 +945,11 @@ public class Editor_Page extends AppCompatActivity  {
 
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -979,7 +979,7 @@ public class Editor_Page extends AppCompatActivity  {
             }
         });
 
-        scccButton.setOnClickListener(new View.OnClickListener() {
+        sccccButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -995,7 +995,7 @@ public class Editor_Page extends AppCompatActivity  {
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 gameboyButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 gameboyButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
@@ -1003,7 +1003,7 @@ public class Editor_Page extends AppCompatActivity  {
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -1058,14 +1058,14 @@ public class Editor_Page extends AppCompatActivity  {
                 gameboyButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -1109,13 +1109,13 @@ public class Editor_Page extends AppCompatActivity  {
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -1177,11 +1177,11 @@ public class Editor_Page extends AppCompatActivity  {
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -1220,7 +1220,7 @@ public class Editor_Page extends AppCompatActivity  {
             }
         });
 
-        sccc.setOnClickListener(new View.OnClickListener() {
+        scccButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1236,12 +1236,12 @@ public class Editor_Page extends AppCompatActivity  {
                 gameboyButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ditherButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
@@ -1288,12 +1288,12 @@ public class Editor_Page extends AppCompatActivity  {
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 macButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 asciiButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 legoSeekBar.setVisibility(View.GONE);
@@ -1348,7 +1348,7 @@ public class Editor_Page extends AppCompatActivity  {
 
                 originalButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                sccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 legoButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
 
                 legoSeekBar.setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class Editor_Page extends AppCompatActivity  {
                 sddcButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ccccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 ddsButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
-                sccc.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
+                scccButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 scddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.click));
                 sddButton.setImageDrawable(ResourceHelper.getDrawable(R.drawable.clicked));
 
@@ -1891,11 +1891,11 @@ public void applyPixelEffect() {
         legoButton = (ImageView)findViewById(R.id.lego) ;
         gameboyButton = (ImageView)findViewById(R.id.gameboy) ;
         ditherButton = (ImageView)findViewById(R.id.dither) ;
-        scccButton = (ImageView)findViewById(R.id.scccc) ;
+        sccccButton = (ImageView)findViewById(R.id.scccc) ;
         sddcButton = (ImageView)findViewById(R.id.sddc) ;
         ccccButton = (ImageView)findViewById(R.id.cccc) ;
         ddsButton = (ImageView)findViewById(R.id.dds) ;
-        sccc = (ImageView)findViewById(R.id.sccc) ;
+        scccButton = (ImageView)findViewById(R.id.sccc) ;
         scddButton = (ImageView)findViewById(R.id.scdd) ;
         sddButton = (ImageView)findViewById(R.id.sdd) ;
         // createFromAsset throws a RuntimeException if the file is missing from assets. Asset
