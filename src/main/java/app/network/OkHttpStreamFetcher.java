@@ -27,7 +27,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
     private final Call.Factory callFactory;
     private final GlideUrl glideUrl;
     private InputStream stream;
-    private ResponseBody response;
+    private ResponseBody responseBody;
     private DataFetcher.DataCallback<? super InputStream> callback;
     /**
      * Volatile since cancel() can run on another thread than loadData(); cancel() copies it to a
@@ -51,8 +51,8 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
         } catch (IOException e) {
             // ignored
         }
-        if (response != null) {
-            response.close();
+        if (responseBody != null) {
+            responseBody.close();
         }
         callback = null;
     }
@@ -70,11 +70,11 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream>, Callback {
     @Override
     public void onResponse(Call call, Response response) {
         // The body is kept before the status check so cleanup() closes it on error responses too.
-        this.response = response.body();
+        responseBody = response.body();
         if (response.isSuccessful()) {
-            long contentLength = Preconditions.checkNotNull(this.response).contentLength();
+            long contentLength = Preconditions.checkNotNull(responseBody).contentLength();
             // contentLength is -1 when the server sends no length.
-            stream = ContentLengthInputStream.obtain(this.response.byteStream(), contentLength);
+            stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
             callback.onDataReady(stream);
         } else {
             callback.onLoadFailed(new HttpException(response.message(), response.code()));
