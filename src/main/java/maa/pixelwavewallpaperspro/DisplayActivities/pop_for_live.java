@@ -220,18 +220,17 @@ public class pop_for_live extends AppCompatActivity {
     public void addToFavorites(String devName, String imagepath, FavoritesStore fstore) {
 
 
-        FavoritesStore fst =new FavoritesStore(getApplicationContext());
-        ArrayList<FavoriteItem> items = fst.getList("favlive",FavoriteItem.class);
-        ArrayList<FavoriteItem> s = new ArrayList<FavoriteItem>();
+        FavoritesStore store =new FavoritesStore(getApplicationContext());
+        ArrayList<FavoriteItem> items = store.getList("favlive",FavoriteItem.class);
+        ArrayList<FavoriteItem> favorites = new ArrayList<FavoriteItem>();
         for (FavoriteItem i : items) {
-            FavoriteItem k = i;
-            s.add(k);
+            favorites.add(i);
         }
-        FavoriteItem fItems = new FavoriteItem();
-        fItems.setImageUrl(storedForm(imagepath));
-        fItems.setName(devName);
-        s.add(fItems);
-        fst.putList("favlive",s);
+        FavoriteItem favoriteItem = new FavoriteItem();
+        favoriteItem.setImageUrl(storedForm(imagepath));
+        favoriteItem.setName(devName);
+        favorites.add(favoriteItem);
+        store.putList("favlive",favorites);
         Toast.makeText(getApplicationContext(), "Added to Favorite", Toast.LENGTH_SHORT).show();
     }
 
